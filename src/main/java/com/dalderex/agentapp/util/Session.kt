@@ -1,0 +1,45 @@
+package com.dalderex.agentapp.util
+
+import android.content.Context
+import android.content.SharedPreferences
+import com.dalderex.agentapp.message.LoginRespMsg
+import com.google.gson.Gson
+
+class Session(context: Context) {
+    private var prefs: SharedPreferences = context.getSharedPreferences("user-prefs", Context.MODE_PRIVATE)
+
+    fun create(data: LoginRespMsg) {
+        val editor = prefs.edit()
+        // This apply() runs before any change is made. The values below are written synchronously
+        // by commit().
+        editor.apply()
+        editor.putString("user-prefs-token", data.token)
+            .putString("user-prefs-data", Gson().toJson(data))
+            .commit()
+    }
+
+    /**
+     * Returns null when no session is stored. Otherwise it rebuilds the whole login response from
+     * its JSON.
+     */
+    fun user(): LoginRespMsg? {
+        val data = prefs.getString("user-prefs-data", null)
+        data?.let {
+            return Gson().fromJson(it, LoginRespMsg::class.java)
+        }
+        return null
+    }
+
+    fun token(): String? {
+        return prefs.getString("user-prefs-token", null)
+    }
+
+    /**
+     * The removals are applied asynchronously. Returning this allows chained calls.
+     */
+    fun clear() : Session {
+        prefs.edit().remove("user-prefs-token").apply()
+        prefs.edit().remove("user-prefs-data").apply()
+        return this
+    }
+}
