@@ -8,6 +8,7 @@ import com.crashlytics.android.Crashlytics
 import com.dalderex.agentapp.activity.CrashApp
 import com.dalderex.agentapp.util.Session
 import com.dalderex.common.CommonUtil
+import com.dalderex.common.Constant
 import com.dalderex.common.connection.ApiService
 
 import kotlin.system.exitProcess
@@ -39,9 +40,10 @@ class AppLoader : Application() {
 
     private var apiServiceInstance : ApiService? = null
 
-    fun getApiService(): ApiService = apiServiceInstance ?: run {
+    val apiService: ApiService get() = apiServiceInstance ?: run {
         CommonUtil.log("AGENT", "Created Api Service...")
-        ApiService.Factory.build("http://203.0.113.10:8080/gmi-api-v2/api/agent/")
+        // The system property agent.api.url points the app at another server (tests, the start command)
+        ApiService.Factory.build(System.getProperty("agent.api.url", Constant.REST_AGENT))
     }.also { apiServiceInstance = it }
 
     companion object {

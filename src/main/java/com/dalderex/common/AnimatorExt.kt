@@ -72,6 +72,10 @@ fun Context.showAnim(view: View, res: Int) {
     view.startAnimation(AnimationUtils.loadAnimation(this, res))
 }
 
+@JvmName("showAnimOf") fun showAnim(context: Context, view: View, res: Int) = context.showAnim(view, res)
+
+@JvmName("hideAnimOf") fun hideAnim(context: Context, view: View, res: Int) = context.hideAnim(view, res)
+
 fun Context.hideAnim(view: View, res: Int) {
     view.visibility = View.VISIBLE
     val animation : Animation = AnimationUtils.loadAnimation(this, res)

@@ -123,7 +123,7 @@ class SupportWithdraw : AppCompatActivity() {
     private fun sendData(rekening: SupportRekening) {
         val req = WithdrawReqMsg(
             nominal = selectedValue.toInt().toString(),
-            namaBank = rekening.namaBank,
+            bank = rekening.namaBank,
             noRekening = rekening.noRekening,
             atasNama = rekening.atasNama
         )

@@ -116,7 +116,7 @@ class Support : BaseFragment() {
 
         // Withdraw is offered only when nothing is validating. Otherwise the validating section
         // replaces the button.
-        if (summary.validating == 0) {
+        if (summary.validating == 0.0) {
             view!!.findViewById<MaterialButton>(R.id.btnWithdraw).visibility = View.VISIBLE
             view!!.findViewById<LinearLayout>(R.id.contentValidating).visibility = View.GONE
         } else {

@@ -33,6 +33,11 @@ fun Context.showInfo(view: View, message: String) {
     snackbar.show()
 }
 
+@JvmName("showInfoOf") fun showInfo(context: Context, view: View, message: String) = context.showInfo(view, message)
+
+@JvmName("screenInfoOf") fun screenInfo(group: ViewGroup, context: Context, layoutId: Int, func: ((Boolean) -> Unit)? = null) =
+    if (func == null) group.screenInfo(context, layoutId) else group.screenInfo(context, layoutId, func)
+
 /**
  * Every screenInfo variant removes all existing children and shows only the newly inflated layout.
  */
@@ -103,6 +108,10 @@ fun ImageView.userPict(pict: String?, name: String?, pictText: TextView) {
 
     }
 }
+
+@JvmName("userPictOf") fun userPict(view: ImageView, pict: String?, name: String?, pictText: TextView) = view.userPict(pict, name, pictText)
+
+@JvmName("setDotTagihanOf") fun setDotTagihan(view: View, dotTagihan: String?) = view.setDotTagihan(dotTagihan)
 
 fun View.setDotTagihan(dotTagihan: String?) {
     val m1 = this.findViewById<TextView>(R.id.no1)

@@ -5,7 +5,7 @@ interface CardAdapter<T> {
         const val MAX_ELEVATION_FACTOR = 8
     }
 
-    val count: Int
+    fun getCount(): Int
     val baseElevation: Float
 
     /**

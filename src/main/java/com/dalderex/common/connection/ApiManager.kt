@@ -20,7 +20,7 @@ class ApiManager(private val apiService: ApiService) {
                 .subscribe(apiSubscribe)
     }
 
-    fun doPost(token: String, path: String, postData: String, apiSubscribe: ApiSubs<*>) {
+    fun <T> doPost(token: String, path: String, postData: String, apiSubscribe: ApiSubs<T>) {
         this.apiService.doPost(token, path, postData)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

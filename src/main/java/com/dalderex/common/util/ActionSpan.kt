@@ -14,8 +14,8 @@ class ActionSpan<Item>(
     var typeface: Int? = null,
     var scale: Float = 1f,
     var underline: Boolean = false,
-    var data: Item,
-    var callback: (Item) -> Unit,
+    var tag: Item,
+    var clickListener: (Item) -> Unit,
 ) :
     ClickableSpan() {
     override fun updateDrawState(ds: TextPaint) {
@@ -33,6 +33,6 @@ class ActionSpan<Item>(
     }
 
     override fun onClick(widget: View?) {
-        callback(data)
+        clickListener(tag)
     }
 }
