@@ -59,7 +59,7 @@ class Home : AppCompatActivity() {
         }
 
         val bundleMessage = intent.getStringExtra("dataBody")
-        if(bundleMessage != null) {
+        if(bundleMessage != null || intent.getBooleanExtra("dataNotif", false)) {
             CommonUtil.log("AGENT", "==========================" )
             CommonUtil.log("AGENT", "Show Notification..." )
             CommonUtil.log("AGENT", "==========================" )

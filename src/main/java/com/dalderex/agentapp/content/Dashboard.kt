@@ -127,10 +127,10 @@ class Dashboard : BaseFragment() {
         btnMemberContent.setOnClickListener {
             if (activity is Home) {
                 (activity as Home).showContent(
-                    R.id.menu_support,
-                    3,
-                    R.string.support,
-                    R.menu.support_menu
+                    R.id.menu_members,
+                    1,
+                    R.string.members,
+                    R.menu.members_menu
                 )
             }
         }
