@@ -42,6 +42,7 @@ fun Context.showInfo(view: View, message: String) {
  * Every screenInfo variant removes all existing children and shows only the newly inflated layout.
  */
 fun ViewGroup.screenInfo(context: Context, layout: Int) {
+    this.visibility = View.VISIBLE
     val view = LayoutInflater.from(context).inflate(layout, this, false)
     this.removeAllViews()
     addView(view)
