@@ -12,7 +12,9 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import com.dalderex.agentapp.util.Session
 import org.junit.After
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -51,6 +53,13 @@ abstract class AppTestBase {
             Thread.sleep(10)
         }
         fail("timed out waiting for $what")
+    }
+
+    /** Pull to refresh: the refresh listener that the app set (Robolectric doesn't run the drag's animation). */
+    fun pull(swipe: SwipeRefreshLayout) {
+        assertTrue(swipe.isEnabled)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
     }
 
     /** Signs in against the stand-in server and stores the session as Login does. */

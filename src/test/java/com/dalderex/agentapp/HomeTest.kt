@@ -11,7 +11,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.app.NotificationCompat
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.dalderex.agentapp.activity.Home
 import com.dalderex.agentapp.activity.Notification
@@ -157,9 +156,7 @@ class HomeTest : AppTestBase() {
         assertEquals(listOf("Pemenang Arisan" to "15 minutes ago", "Tagihan Jatuh Tempo" to "3 hours ago"), rows(list).take(2))
 
         server.db.agents[0].notifikasi.add(Notifikasi().apply { menit = 2; header = "Withdraw Disetujui" })
-        val swipeRefresh = notification.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(swipeRefresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        pull(notification.findViewById(R.id.swipeRefresh))
         waitUntil("the refreshed notifications") { list.adapter!!.itemCount == 6 }
         assertEquals("Withdraw Disetujui" to "2 minutes ago", rows(list).first())
     }

@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.dalderex.agentapp.activity.Home
 import com.dalderex.agentapp.activity.MemberDetail
@@ -65,12 +64,6 @@ class MembersTest : AppTestBase() {
         layout(list, 300)
         list.scrollToPosition(list.adapter!!.itemCount - 1)
         layout(list, 300)
-    }
-
-    private fun pull(swipe: SwipeRefreshLayout) {
-        assertTrue(swipe.isEnabled)
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
     }
 
     @Test
@@ -186,7 +179,8 @@ class MembersTest : AppTestBase() {
         found.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         assertEquals("Kartika Sari", follow(home, MemberDetail::class.java).findViewById<TextView>(R.id.name).text)
         (item.actionView as SearchView).setQuery("zzz", false)
-        waitUntil("no result") { search.requireView().findViewById<View>(R.id.noResult).visibility == View.VISIBLE }
+        waitUntil("no result from the server too") { search.requireView().findViewById<View>(R.id.loader).visibility == View.GONE }
+        assertEquals(View.VISIBLE, search.requireView().findViewById<View>(R.id.noResult).visibility)
         item.collapseActionView()
         waitUntil("the page back") { members.childFragmentManager.fragments.isEmpty() }
         assertEquals(10, names(page.findViewById(R.id.list)).size)

@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.dalderex.agentapp.activity.AddReferral
 import com.dalderex.agentapp.activity.Home
@@ -71,11 +70,7 @@ class SupportTest : AppTestBase() {
     @Suppress("UNCHECKED_CAST")
     private fun <T> items(page: Fragment) = (list(page).adapter as FastItemAdapter<*>).adapterItems as List<T>
 
-    private fun pullToRefresh(page: Fragment) {
-        val swipe = page.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
-        assertTrue(swipe.isEnabled)
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-    }
+    private fun pullToRefresh(page: Fragment) = pull(page.requireView().findViewById(R.id.swipeRefresh))
 
     private fun selectTab(support: Support, index: Int) = support.requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(index)!!.select()
 

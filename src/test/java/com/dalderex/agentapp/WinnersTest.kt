@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dalderex.agentapp.activity.Home
 import com.dalderex.agentapp.content.Winners
 import com.dalderex.agentapp.item.WinnerItem
@@ -83,8 +82,7 @@ class WinnersTest : AppTestBase() {
         assertEquals("Kartika Sari", names(view)[11])
         list.scrollToPosition(0)
         settle()
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(view.findViewById(R.id.swipeRefresh)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        pull(view.findViewById(R.id.swipeRefresh))
         waitUntil("the refreshed first page") { names(view).size == 10 }
         pick(view, YearMonth.now().minusMonths(2))
         waitUntil("the no-winner screen") { screen(view) != null }
