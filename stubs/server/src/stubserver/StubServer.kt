@@ -112,8 +112,8 @@ class StubServer(dataFile: String = "stubs/server/data.json") {
                 ok(rm = "Password berhasil diubah, silakan login kembali")
             }
             "account/validate_password" -> if (a.password == s("password")) ok() else fail("Password salah")
-            "dashboard/main" -> ok(mapOf("totalReferral" to network(a).size, "bonusSupport" to summary(a)["available"],
-                "withdrawWaiting" to summary(a)["waiting"], "supportCount" to supported(a).size))
+            "dashboard/main" -> summary(a).let { ok(mapOf("totalReferral" to network(a).size, "bonusSupport" to it["available"],
+                "withdrawWaiting" to it["waiting"], "supportCount" to supported(a).size)) }
             "dashboard/notification_counter" -> ok(mapOf("counter" to a.notifikasi.count { !it.read }))
             "dashboard/screen_boarding" -> ok(db.boarding.map { pic(it) })
             "dashboard/notification" -> {
@@ -298,10 +298,4 @@ class StubServer(dataFile: String = "stubs/server/data.json") {
         const val VALIDATING = "Validasi"
         const val TRANSFERRED = "Ditransfer"
     }
-}
-
-fun main() {
-    val server = StubServer().start(System.getProperty("stub.port", "8080").toInt())
-    println(server.url)
-    Thread.currentThread().join()
 }

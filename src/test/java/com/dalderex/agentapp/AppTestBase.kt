@@ -72,6 +72,13 @@ abstract class AppTestBase {
         return user
     }
 
+    /** Starts the app at its launcher activity Splash and returns the screen that Splash opens. */
+    fun <T : Activity> launch(type: Class<T>): T {
+        val splash = Robolectric.buildActivity(Splash::class.java).setup().get()
+        waitUntil("Splash to move on") { splash.isFinishing }
+        return follow(splash, type)
+    }
+
     /** The activity that the given one started last, built and shown. */
     fun <T : Activity> follow(from: Activity, type: Class<T>): T {
         val intent = shadowOf(from).nextStartedActivity

@@ -35,9 +35,7 @@ class HomeTest : AppTestBase() {
 
     private fun openHome(email: String = "siti.agen@example.com", password: String = "rahasia1"): Home {
         signIn(email, password)
-        val splash = Robolectric.buildActivity(Splash::class.java).setup().get()
-        waitUntil("Splash to move on") { splash.isFinishing }
-        return follow(splash, Home::class.java)
+        return launch(Home::class.java)
     }
 
     private fun Home.pager() = findViewById<ViewPager>(R.id.pager)

@@ -55,16 +55,12 @@ class SignInTest : AppTestBase() {
         .substringAfter("\"rc\":\"").substringBefore("\"")
 
     private fun startLogin(): Login {
-        val splash = Robolectric.buildActivity(Splash::class.java).setup().get()
-        waitUntil("Splash to move on") { splash.isFinishing }
-        return follow(splash, Login::class.java)
+        return launch(Login::class.java)
     }
 
     private fun openAccount(): Pair<Home, View> {
         signIn()
-        val splash = Robolectric.buildActivity(Splash::class.java).setup().get()
-        waitUntil("Splash to move on") { splash.isFinishing }
-        val home = follow(splash, Home::class.java)
+        val home = launch(Home::class.java)
         home.findViewById<BottomNavigationView>(R.id.navigation).findViewById<View>(R.id.menu_account).performClick()
         waitUntil("the account sheet") { home.supportFragmentManager.findFragmentByTag("account_fragment") != null }
         val view = (home.supportFragmentManager.findFragmentByTag("account_fragment") as Account).requireView()

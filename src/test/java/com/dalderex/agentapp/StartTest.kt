@@ -16,9 +16,7 @@ class StartTest : AppTestBase() {
 
     @Test
     fun withoutSessionSplashChecksVersionAndOpensLogin() {
-        val splash = Robolectric.buildActivity(Splash::class.java).setup().get()
-        waitUntil("Splash to move on") { splash.isFinishing }
-        follow(splash, Login::class.java)
+        launch(Login::class.java)
     }
 
     @Test

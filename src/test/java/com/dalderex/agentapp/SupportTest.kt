@@ -32,7 +32,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -45,9 +44,7 @@ class SupportTest : AppTestBase() {
 
     private fun openSupport(email: String = "siti.agen@example.com", password: String = "rahasia1"): Support {
         signIn(email, password)
-        val splash = Robolectric.buildActivity(Splash::class.java).setup().get()
-        waitUntil("Splash to move on") { splash.isFinishing }
-        home = follow(splash, Home::class.java)
+        home = launch(Home::class.java)
         home.findViewById<BottomNavigationView>(R.id.navigation).findViewById<View>(R.id.menu_support).performClick()
         val support = home.supportFragmentManager.fragments.first { it is Support } as Support
         waitUntil("the summary") { support.requireView().findViewById<View>(R.id.headerInfo).visibility == View.VISIBLE }
