@@ -102,6 +102,17 @@ class HomeTest : AppTestBase() {
     }
 
     @Test
+    fun leavingHomeWhileItsPagesLoadDropsTheirReplies() {
+        signIn()
+        val screen = Robolectric.buildActivity(Home::class.java).setup()
+        listOf(R.id.menu_members, R.id.menu_winners, R.id.menu_support).forEach { screen.get().tab(it) }
+        screen.pause().stop().destroy()
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(screen.get().isDestroyed)
+    }
+
+    @Test
     fun dashboardShowsGreetingCountersCardsBadgeAndShortcuts() {
         val home = openHome()
         val view = home.page(0).view!!

@@ -26,6 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import stubserver.Ikut
@@ -34,9 +35,12 @@ import stubserver.StubServer
 
 class MembersTest : AppTestBase() {
 
+    private lateinit var screen: ActivityController<Home>
+
     private fun openMembers(): Home {
         signIn()
-        val home = Robolectric.buildActivity(Home::class.java).setup().get()
+        screen = Robolectric.buildActivity(Home::class.java).setup()
+        val home = screen.get()
         home.findViewById<BottomNavigationView>(R.id.navigation).findViewById<View>(R.id.menu_members).performClick()
         return home
     }
@@ -124,9 +128,14 @@ class MembersTest : AppTestBase() {
 
     @Test
     fun emptyResultAndUnreachableServerShowTheirScreens() {
+        val all = server.db.members.toList()
         server.db.members.clear()
         val page = members(openMembers()).requireView()
         waitUntil("the empty screen") { texts(page).contains("Tidak ada data member") }
+        server.db.members.addAll(all)
+        pull(page.findViewById(R.id.swipeRefresh))
+        waitUntil("the members after a refresh") { names(page.findViewById(R.id.list)).size == 10 }
+        assertFalse(texts(page).contains("Tidak ada data member"))
         val port = server.port
         server.stop()
         page.findViewById<View>(R.id.btnSort).performClick()
@@ -185,6 +194,37 @@ class MembersTest : AppTestBase() {
         waitUntil("the page back") { members.childFragmentManager.fragments.isEmpty() }
         assertEquals(10, names(page.findViewById(R.id.list)).size)
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.header).visibility)
+        item.expandActionView()
+        waitUntil("the search content again") { members.childFragmentManager.fragments.isNotEmpty() }
+        (item.actionView as SearchView).setQuery("bandung", false)
+        screen.recreate()
+        Thread.sleep(300)
+        waitUntil("the search restored") { members(screen.get()).childFragmentManager.fragments.any { it is MemberContentSearch } }
+    }
+
+    @Test
+    fun memberDetailEmptyTabsFillOnRefreshAndSurviveRecreation() {
+        val home = openMembers()
+        val list = members(home).requireView().findViewById<RecyclerView>(R.id.list)
+        waitUntil("the first page") { names(list).size == 10 }
+        layout(list)
+        list.findViewHolderForAdapterPosition(names(list).indexOf("Citra Lestari"))!!.itemView.performClick()
+        val detail = Robolectric.buildActivity(MemberDetail::class.java, shadowOf(home).nextStartedActivity).setup()
+        val pages = detail.get().supportFragmentManager.fragments
+        val errors = pages.map { it.requireView().findViewById<ViewGroup>(R.id.errorLayout) }
+        waitUntil("no bills") { errors[0].childCount == 1 }
+        detail.get().findViewById<ViewPager>(R.id.pager).currentItem = 1
+        waitUntil("no arisan") { errors[1].childCount == 1 }
+        server.db.members.first { it.id == "2005" }.arisan.add(Ikut().apply { kelompok = 17; bayar = 1 })
+        pages.forEach { pull(it.requireView().findViewById(R.id.swipeRefresh)) }
+        waitUntil("both tabs filled") { pages.all { it.requireView().findViewById<RecyclerView>(R.id.list).adapter!!.itemCount == 1 } }
+        assertEquals(listOf(0, 0), errors.map { it.childCount })
+        detail.get().findViewById<ViewPager>(R.id.pager).currentItem = 0
+        pages.forEach { pull(it.requireView().findViewById(R.id.swipeRefresh)) }
+        detail.recreate()
+        Thread.sleep(300)
+        waitUntil("the replies") { true }
+        assertEquals(listOf(2005, 2005), detail.get().supportFragmentManager.fragments.map { it.requireArguments().getInt("idMember") })
     }
 
     @Test

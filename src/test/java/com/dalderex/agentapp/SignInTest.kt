@@ -172,8 +172,9 @@ class SignInTest : AppTestBase() {
         sheet.findViewById<View>(R.id.btnChangePassword).performClick()
         val change = follow(home, ChangePassword::class.java)
         type(change, R.id.oldPassword, "rahasia1")
-        type(change, R.id.newPassword, "barubaru")
+        type(change, R.id.newPassword, "barubar")
         type(change, R.id.retypePassword, "barubaru")
+        type(change, R.id.newPassword, "barubaru")
         change.findViewById<View>(R.id.btnSubmit).performClick()
         waitUntil("Login to open") { change.isFinishing }
         follow(change, Login::class.java)

@@ -114,8 +114,9 @@ class SupportTest : AppTestBase() {
     }
 
     @Test
-    fun validatingAgentSeesTheNoteAndAnEmptyMySupport() {
-        server.db.members.removeIf { it.support == "502" }
+    fun validatingAgentSeesTheNoteAndEmptyListsThatARefreshFills() {
+        val supported = server.db.members.filter { it.support == "502" }
+        server.db.members.removeAll(supported)
         val support = openSupport("budi.agen@example.com", "rahasia2")
         val root = support.requireView()
         assertEquals(View.GONE, root.findViewById<View>(R.id.btnWithdraw).visibility)
@@ -126,6 +127,19 @@ class SupportTest : AppTestBase() {
         val errorLayout = mySupport.requireView().findViewById<ViewGroup>(R.id.errorLayout)
         waitUntil("the empty screen") { errorLayout.childCount == 1 }
         assertEquals("Tidak ada data", ((errorLayout.getChildAt(0) as ViewGroup).getChildAt(0) as TextView).text)
+        val history = support.childFragmentManager.fragments.first { it is HistorySupport }
+        val errors = listOf(history, mySupport).map { it.requireView().findViewById<ViewGroup>(R.id.errorLayout) }
+        waitUntil("the history") { items<Any>(history).size == 2 }
+        val withdrawals = server.db.agents[1].withdraw.toList()
+        server.db.agents[1].withdraw.clear()
+        pullToRefresh(history)
+        waitUntil("the empty history") { errors[0].childCount == 1 }
+        server.db.agents[1].withdraw.addAll(withdrawals)
+        server.db.members.addAll(supported)
+        pullToRefresh(history)
+        pullToRefresh(mySupport)
+        waitUntil("both lists refilled") { items<Any>(history).size == 2 && items<Any>(mySupport).isNotEmpty() }
+        assertEquals(listOf(0, 0), errors.map { it.childCount })
     }
 
     private fun openWithdraw(support: Support): SupportWithdraw {

@@ -89,6 +89,10 @@ class WinnersTest : AppTestBase() {
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.errorLayout).visibility)
         assertEquals("Belum ada pemenang", (screen(view)!!.getChildAt(0) as TextView).text.toString())
         assertEquals(0, names(view).size)
+        server.db.kelompok.forEach { it.mulai-- }
+        pull(view.findViewById(R.id.swipeRefresh))
+        waitUntil("the winners after a refresh") { names(view).size == 3 }
+        assertNull(screen(view))
     }
 
     @Test
@@ -142,5 +146,12 @@ class WinnersTest : AppTestBase() {
         assertNull(view.findViewById<FrameLayout>(R.id.contentSearch).getChildAt(0))
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.header).visibility)
         assertEquals(10, names(view).size)
+        item.expandActionView()
+        settle()
+        (item.actionView as SearchView).setQuery("band", false)
+        item.collapseActionView()
+        Thread.sleep(300)
+        settle()
+        assertNull(view.findViewById<FrameLayout>(R.id.contentSearch).getChildAt(0))
     }
 }

@@ -44,6 +44,9 @@ class ChangePassword : AppCompatActivity(){
         newPassword.editText?.addTextChangedListener(TextWatcherValidation(4){ isOk ->
             if(isOk){
                 newPassword.isErrorEnabled = false
+                if(newPassword.text().equals(retypePassword.text())){
+                    retypePassword.isErrorEnabled = false
+                }
             }else{
                 newPassword.isErrorEnabled = true
                 newPassword.error = newPassword.hint.toString()+" "+getString(R.string.password_field)
@@ -52,7 +55,7 @@ class ChangePassword : AppCompatActivity(){
 
         retypePassword.editText?.addTextChangedListener(TextWatcherValidation(4){ isOk ->
             if(isOk){
-                // The match is rechecked only when the retype field changes.
+                // The match is rechecked when either password field changes.
                 if(newPassword.text().equals(retypePassword.text())){
                     retypePassword.isErrorEnabled = false
                 }else{

@@ -43,6 +43,7 @@ class Dashboard : BaseFragment() {
             session.token()!!,
             "dashboard/main",
             ApiSubs(DashboardMain::class.java, {
+                if (view == null) return@ApiSubs
                 if (it.rc == "0" && it.data != null) {
                     initView(it.data!!)
                 }
@@ -144,6 +145,7 @@ class Dashboard : BaseFragment() {
                 session.token()!!,
                 "dashboard/screen_boarding",
                 ApiSubs(DashboardScreenBoarding::class.java, {
+                        if (view == null) return@ApiSubs
                         if (it.rc == "0" && it.data != null) {
                             initPager(it.data!!)
                         }
@@ -165,6 +167,7 @@ class Dashboard : BaseFragment() {
             apiManager(context).doGet(
                 session.token()!!, "dashboard/main",
                 ApiSubs(DashboardMain::class.java, {
+                    if (view == null) return@ApiSubs
                     // Runs on every main reply, success or failure, so the loader never stays up.
                     loader.visibility = View.GONE
                     if (it.rc == "0") {

@@ -81,6 +81,7 @@ class HistorySupport : BaseFragment(){
 
         apiManager(context).doGet(session.token()!!,"support/history?"+CommonUtil.queryString(queryMap), ApiSubs(ListHistorySupportMsg::class.java, {
             rsp->
+            if (view == null) return@ApiSubs
             loader.visibility = View.GONE
             list.visibility = View.VISIBLE
             pageLoad = false
@@ -119,10 +120,12 @@ class HistorySupport : BaseFragment(){
         queryMap["page"] = 0
         queryMap["row"] = row
         pageLoad = true
+        val couldLoadMore = canLoadMore
         canLoadMore = false
 
         apiManager(context).doGet(session.token()!!,"support/history?"+CommonUtil.queryString(queryMap), ApiSubs(ListHistorySupportMsg::class.java, {
             rsp->
+            if (view == null) return@ApiSubs
             pageLoad = false
             swipeRefresh.isRefreshing = false
             when (rsp.rc) {
@@ -140,10 +143,12 @@ class HistorySupport : BaseFragment(){
                         initView(n)
 
                     } else {
+                        canLoadMore = couldLoadMore
                         context?.showInfo(container,rsp.rm!!)
                     }
                 }
                 else -> {
+                    canLoadMore = couldLoadMore
                     context?.showInfo(container,rsp.rm!!)
                 }
             }
@@ -218,6 +223,7 @@ class HistorySupport : BaseFragment(){
         if(listHistorySupportMsg.size == 0){
             screenInfo(errorLayout,context!!,R.layout.error_empty_small)
         } else {
+            errorLayout.removeAllViews()
             listHistorySupportMsg.forEach {
                 adapter.add(HistorySuportItem(false,it))
             }

@@ -25,6 +25,7 @@ class MemberArisan : BaseFragment() {
     private var idMember = -1
 
     override fun setArguments(args: Bundle?) {
+        super.setArguments(args)
         // The member id is read from the bundle when it is set, and stays -1 until then. A null
         // bundle throws here.
         idMember = args!!.getInt("idMember")
@@ -66,6 +67,7 @@ class MemberArisan : BaseFragment() {
         view!!.loader.visibility = View.VISIBLE
 
         apiManager(context).doGet(session.token()!!, "member/detail/arisan?member=" + idMember, ApiSubs(ListDetailArisan::class.java){
+            if (view == null) return@ApiSubs
             view!!.loader.visibility = View.GONE
             view!!.list.visibility = View.VISIBLE
             pageLoad = false
@@ -85,6 +87,7 @@ class MemberArisan : BaseFragment() {
     private fun refreshData() {
         pageLoad = true
         apiManager(context).doGet(session.token()!!, "member/detail/arisan?member=" + idMember, ApiSubs(ListDetailArisan::class.java){
+            if (view == null) return@ApiSubs
             pageLoad = false
 
             // If a refresh fails, the current list stays and a message is shown. This differs from
@@ -122,6 +125,7 @@ class MemberArisan : BaseFragment() {
             // An empty result shows the empty-state layout over the empty list.
             view!!.errorLayout.screenInfo(context!!, R.layout.error_empty_small)
         } else {
+            view!!.errorLayout.removeAllViews()
             for (detail in arisan) {
                 adapter.add(MemberArisanItem(detail))
             }

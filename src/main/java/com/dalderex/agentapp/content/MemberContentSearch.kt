@@ -200,6 +200,7 @@ class MemberContentSearch : Fragment() {
     }
 
     override fun setArguments(args: Bundle?) {
+        super.setArguments(args)
         val b = if(args!=null) args.getSerializable("data")else null
         // Arguments must be non-null and carry a ListMember under "data", or this cast throws.
         // They are read here, before onViewCreated copies them into queryMap, so they must be set
@@ -211,6 +212,11 @@ class MemberContentSearch : Fragment() {
         order = args.getString("order", "name")
         token = args.getString("token")
         CommonUtil.log("AGENT","setArguments : ${dataSearch.toString()}")
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposables.clear()
     }
 
     private fun setupAdapter() {

@@ -23,6 +23,7 @@ class MemberTagihan : BaseFragment() {
     private lateinit var adapter: FastItemAdapter<MemberTagihanItem>
 
     override fun setArguments(args: Bundle?) {
+        super.setArguments(args)
         // idMember is set only here; it stays -1 if arguments are never set, and a missing key
         // reads as 0.
         idMember = args!!.getInt("idMember")
@@ -63,6 +64,7 @@ class MemberTagihan : BaseFragment() {
             ApiSubs(
                 DetailMemberTagihan::class.java,
                 {
+                    if (view == null) return@ApiSubs
                     requireView().loader.visibility = View.GONE
                     requireView().list.visibility = View.VISIBLE
                     pageLoad = false
@@ -89,6 +91,7 @@ class MemberTagihan : BaseFragment() {
             ApiSubs(
                 DetailMemberTagihan::class.java,
                 {
+                    if (view == null) return@ApiSubs
                     pageLoad = false
                     requireView().swipeRefresh.isRefreshing = false
                     if (it.rc == "0") {
@@ -124,6 +127,7 @@ class MemberTagihan : BaseFragment() {
         // stays cleared.
         if(array.size==0) requireView().errorLayout.screenInfo(context!!, R.layout.error_empty_small)
         else{
+            requireView().errorLayout.removeAllViews()
             for(a in array){
                 adapter.add(a)
             }

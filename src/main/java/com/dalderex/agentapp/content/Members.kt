@@ -284,7 +284,7 @@ class Members : BaseFragment() {
             session.token()!!,
             "member/list?" + CommonUtil.queryString(queryMap),
             ApiSubs(ListMember::class.java) { response ->
-                view!!.let {
+                view?.let {
                     it.findViewById<ProgressBar>(R.id.loader).visibility = View.GONE
                     it.findViewById<RecyclerView>(R.id.list).visibility = View.VISIBLE
 
@@ -323,12 +323,13 @@ class Members : BaseFragment() {
         queryMap["page"]=0
         queryMap["row"]=row
         pageLoad = true
+        val couldLoadMore = canLoadMore
         canLoadMore = false
         context.apiManager().doGet(
             session.token()!!,
             "member/list?" + CommonUtil.queryString(queryMap),
             ApiSubs(ListMember::class.java) { response ->
-                view!!.let {
+                view?.let {
                     pageLoad = false
                     it.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing=false
                     if (response.rc == "0") {
@@ -343,11 +344,13 @@ class Members : BaseFragment() {
                             }
                             initView(retData)
                         } else {
+                            canLoadMore = couldLoadMore
                             context?.let { ctx->
                                 ctx.showInfo(it.findViewById<CoordinatorLayout>(R.id.container),response.rm!!)
                             }
                         }
                     } else {
+                        canLoadMore = couldLoadMore
                         context?.let { ctx->
                             ctx.showInfo(it.findViewById<CoordinatorLayout>(R.id.container),response.rm!!)
                         }
@@ -445,6 +448,7 @@ class Members : BaseFragment() {
         // Replaces the whole list. An empty response shows the no-data layout instead of rows.
         adapter.clear()
         if (listMember.size != 0) {
+            view!!.findViewById<FrameLayout>(R.id.errorLayout).removeAllViews()
             listMember.map {
                 adapter.add(
                     ReferralItem(it){ model,sourceView->

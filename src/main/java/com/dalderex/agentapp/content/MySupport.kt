@@ -79,6 +79,7 @@ class MySupport: BaseFragment() {
         apiManager(context).doGet(session.token()!!,
             "support/me?${CommonUtil.queryString(queryMap)}", ApiSubs(ListMySupportMsg::class.java)
             { response: ResponseMsg<ListMySupportMsg> ->
+                if (view == null) return@ApiSubs
                 requireView().findViewById<ProgressBar>(R.id.loader).visibility = View.GONE
                 requireView().findViewById<RecyclerView>(R.id.list).visibility = View.VISIBLE
                 pageLoad = false
@@ -105,10 +106,12 @@ class MySupport: BaseFragment() {
         queryMap["page"] = 0
         queryMap["row"] = row
         pageLoad = true
+        val couldLoadMore = canLoadMore
         canLoadMore = false
         apiManager(context).doGet(session.token()!!,
             "support/me?${CommonUtil.queryString(queryMap)}", ApiSubs(ListMySupportMsg::class.java)
             { response: ResponseMsg<ListMySupportMsg> ->
+                if (view == null) return@ApiSubs
                 pageLoad = false
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
                 if (response.rc == "0") {
@@ -122,6 +125,7 @@ class MySupport: BaseFragment() {
                         }
                         initView(response.data!!)
                     } else {
+                        canLoadMore = couldLoadMore
                         if (context != null) {
                             context!!.showInfo(
                                 requireView().findViewById<FrameLayout>(R.id.container), response.rm!!
@@ -129,6 +133,7 @@ class MySupport: BaseFragment() {
                         }
                     }
                 } else {
+                    canLoadMore = couldLoadMore
                     if (context != null) {
                         context!!.showInfo(
                             requireView().findViewById<FrameLayout>(R.id.container), response.rm!!
@@ -198,6 +203,7 @@ class MySupport: BaseFragment() {
                 context!!, R.layout.error_empty_small
             )
         } else {
+            requireView().findViewById<FrameLayout>(R.id.errorLayout).removeAllViews()
             for (item in data) {
                 adapter.add(
                     MySupportItem(

@@ -77,6 +77,7 @@ class Support : BaseFragment() {
 
         val api = apiManager(context)
         api.doGet(session.token()!!, "support/summary", ApiSubs(SupportSummary::class.java) {
+            if (view == null) return@ApiSubs
             // Only rc "0" with non-null data fills the header. Any other response shows rm.
             if (it.rc == "0") {
                 if (it.data != null) {

@@ -117,6 +117,7 @@ class WinnerContentSearch : Fragment() {
     }
 
     override fun setArguments(args: Bundle?) {
+        super.setArguments(args)
         // Requires non-null args holding a ListWinner under "data" and a "token" string; these
         // fields must be set before onViewCreated copies periode, gramasi and order into queryMap.
         dataSearch = args?.getSerializable("data") as ListWinner
@@ -125,6 +126,11 @@ class WinnerContentSearch : Fragment() {
         order = args.getString("order", "")
         token = args.getString("token")
         CommonUtil.log("AGENT", "setArguments : ${dataSearch.toString()}")
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposables.clear()
     }
 
     private fun setupAdapter() {

@@ -349,6 +349,7 @@ class Winners : BaseFragment() {
     private fun getPeriode(callback: (isSuccess: Boolean) -> Unit) {
         apiManager(context).doGet("account/periode_arisan",
                 ApiSubs(PeriodeArisan::class.java, {
+                    if (view == null) return@ApiSubs
                     if (it.rc == "0") {
                         // A missing data body or a missing latest period counts as a failure, the
                         // same as a non-"0" rc.
@@ -408,6 +409,7 @@ class Winners : BaseFragment() {
 
         apiManager(context).doGet(session.token()!!, "winner/list?" + CommonUtil.queryString(queryMap),
                 ApiSubs(ListWinner::class.java, {
+                    if (view == null) return@ApiSubs
 
                     requireView().findViewById<ProgressBar>(R.id.loader).visibility = View.GONE
                     requireView().findViewById<RecyclerView>(R.id.list).visibility = View.VISIBLE
@@ -446,10 +448,12 @@ class Winners : BaseFragment() {
         queryMap["row"] = row
 
         pageLoad = true
+        val couldLoadMore = canLoadMore
         canLoadMore = false
 
         apiManager(context).doGet(session.token()!!, "winner/list?" + CommonUtil.queryString(queryMap),
                 ApiSubs(ListWinner::class.java, {
+                    if (view == null) return@ApiSubs
 
                     pageLoad = false
 
@@ -469,9 +473,11 @@ class Winners : BaseFragment() {
 
                             initView(it.data!!)
                         } else {
+                            canLoadMore = couldLoadMore
                             context?.showInfo(requireView().findViewById(R.id.container), it.rm!!)
                         }
                     } else {
+                        canLoadMore = couldLoadMore
                         context?.showInfo(requireView().findViewById(R.id.container), it.rm!!)
                     }
                 })
@@ -557,6 +563,7 @@ class Winners : BaseFragment() {
         if (listWinner.size == 0) {
             requireView().findViewById<FrameLayout>(R.id.errorLayout).screenInfo(context!!, R.layout.error_no_winner)
         } else {
+            requireView().findViewById<FrameLayout>(R.id.errorLayout).removeAllViews()
             for (winner in listWinner) {
                 adapter.add(WinnerItem(winner))
             }
