@@ -68,10 +68,10 @@ class Splash : AppCompatActivity() {
         dialog.setCanceledOnTouchOutside(false)
         dialog.setOnCancelListener {
             if (data.updateFlag == 1) {
+                finish()
+            } else {
                 dialog.dismiss()
                 validateApp()
-            } else {
-                finish()
             }
         }
         dialog.show()

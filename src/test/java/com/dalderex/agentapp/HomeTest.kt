@@ -17,6 +17,7 @@ import com.dalderex.agentapp.activity.Notification
 import com.dalderex.agentapp.service.NotificationService
 import com.dalderex.common.adapter.ViewPagerAdapter
 import com.dalderex.common.base.BaseFragment
+import com.dalderex.common.ui.pager.AppViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.messaging.RemoteMessage
 import java.time.Duration
@@ -80,6 +81,7 @@ class HomeTest : AppTestBase() {
         home.tab(R.id.menu_members)
         assertEquals(1, home.pager().currentItem)
         assertTrue(home.page(1).loaded)
+        AppViewPager(home)
         swipe(home.pager())
         assertEquals(1, home.pager().currentItem)
         home.tab(R.id.menu_winners)
@@ -188,6 +190,9 @@ class HomeTest : AppTestBase() {
         assertEquals(Home::class.java.name, tap.component!!.className)
         val tapped = Robolectric.buildActivity(Home::class.java, tap).setup().get()
         follow(tapped, Notification::class.java)
+        service.onMessageReceived(RemoteMessage("server", emptyMap(), RemoteMessage.Notification(null, "Tagihan baru")))
+        assertEquals("Tagihan baru", shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+            .single().extras.getString(NotificationCompat.EXTRA_TEXT))
 
         service.onNewToken("token-1")
         assertTrue(ShadowLog.getLogsForTag("MessageService").any { it.msg == "Refreshed token: token-1" })

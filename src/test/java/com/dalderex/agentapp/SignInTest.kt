@@ -141,10 +141,10 @@ class SignInTest : AppTestBase() {
         call("account/forgot_password?email=081234567890")
         val reset = openReset(server.lastResetLink!!)
         waitUntil("the form") { reset.findViewById<View>(R.id.content).visibility == View.VISIBLE }
-        type(reset, R.id.newPassword, "barubaru")
-        type(reset, R.id.retypePassword, "barubar")
-        assertEquals("Password tidak cocok", error(reset, R.id.retypePassword))
+        type(reset, R.id.newPassword, "barubar")
         type(reset, R.id.retypePassword, "barubaru")
+        assertEquals("Password tidak cocok", error(reset, R.id.retypePassword))
+        type(reset, R.id.newPassword, "barubaru")
         reset.findViewById<View>(R.id.btnSubmit).performClick()
         waitUntil("Login to open") { reset.isFinishing }
         assertEquals("Reset Password Berhasil", ShadowToast.getTextOfLatestToast())

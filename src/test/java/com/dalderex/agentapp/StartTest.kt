@@ -40,12 +40,15 @@ class StartTest : AppTestBase() {
     }
 
     @Test
-    fun forcedUpdateOffersNoCancel() {
+    fun forcedUpdateOffersNoCancelAndBackClosesTheApp() {
         server.db.version.version = 2
         server.db.version.updateFlag = 1
-        Robolectric.buildActivity(Splash::class.java).setup()
+        val splash = Robolectric.buildActivity(Splash::class.java).setup().get()
         waitUntil("the update dialog") { ShadowDialog.getLatestDialog() != null }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(dialog.getButton(DialogInterface.BUTTON_NEGATIVE).visibility != android.view.View.VISIBLE)
+        dialog.onBackPressed()
+        waitUntil("Splash to close") { splash.isFinishing }
+        assertNull(shadowOf(splash).nextStartedActivity)
     }
 }

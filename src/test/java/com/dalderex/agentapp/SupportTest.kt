@@ -229,4 +229,15 @@ class SupportTest : AppTestBase() {
         assertNull(sheet())
         assertFalse(add.isFinishing)
     }
+
+    @Test
+    fun confirmTappedTwiceWithdrawsOnce() {
+        val withdraw = openWithdraw(openSupport())
+        request(withdraw, "rahasia1")
+        sheet()!!.findViewById<View>(R.id.btnReq)!!.performClick()
+        waitUntil("the withdraw screen to close") { withdraw.isFinishing }
+        Thread.sleep(500)
+        waitUntil("the answers") { ShadowDialog.getShownDialogs().none { it.isShowing } }
+        assertEquals(12, server.db.agents[0].withdraw.size)
+    }
 }

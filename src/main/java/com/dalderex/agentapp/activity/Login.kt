@@ -30,6 +30,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.iid.InstanceIdResult
 import com.google.gson.Gson
+import java.io.IOException
 
 class Login : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -81,8 +82,17 @@ class Login : AppCompatActivity() {
                     // returns.
                     val regThread = Thread(object : Runnable {
                         override fun run() {
-                            // Reset Firebase token
-                            FirebaseInstanceId.getInstance().deleteInstanceId()
+                            // Reset Firebase token; offline this fails, and the error is shown
+                            // instead of logging in.
+                            try {
+                                FirebaseInstanceId.getInstance().deleteInstanceId()
+                            } catch (e: IOException) {
+                                runOnUiThread {
+                                    loading.dismiss()
+                                    showInfo(this@Login, findViewById(R.id.container), e.message ?: e.toString())
+                                }
+                                return
+                            }
                             // The email and password are read once here; edits made after this
                             // point do not change the request.
                             val loginReq = LoginReqMsg(findViewById<TextInputLayout>(R.id.email).editText?.text.toString(), findViewById<TextInputLayout>(R.id.password).editText?.text.toString())
@@ -102,7 +112,7 @@ class Login : AppCompatActivity() {
                                     } else {
                                         loading.dismiss()
                                         CommonUtil.log("AGENT", "FirebaseInstanceId : " + task.exception)
-                                        showInfo(this@Login, findViewById(R.id.container), task.exception?.message!!)
+                                        showInfo(this@Login, findViewById(R.id.container), task.exception?.message ?: "${task.exception}")
                                     }
                                 }
                             })

@@ -79,8 +79,10 @@ class Notification : AppCompatActivity() {
         swipeRefresh.isEnabled = true
         if(data.size == 0) {
             //show empty layout if no notification found
+            adapter.clear()
             screenInfo(errorLayout,this, layoutId = R.layout.error_no_notification)
         }else {
+            errorLayout.removeAllViews()
             initAdapter(data)
         }
     }

@@ -41,6 +41,9 @@ class ResetPassword : AppCompatActivity() {
         newPassword.editText?.addTextChangedListener(TextWatcherValidation(0) {
             if(it){
                 newPassword.isErrorEnabled = false
+                if(newPassword.text == retypePassword.text){
+                    retypePassword.isErrorEnabled = false
+                }
             }else{
                 newPassword.isErrorEnabled = true
                 newPassword.error = newPassword.hint.toString() + " " + getString(R.string.mandatory_field)

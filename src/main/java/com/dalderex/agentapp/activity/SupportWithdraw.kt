@@ -178,7 +178,9 @@ class SupportWithdraw : AppCompatActivity() {
 
         val btnReq = dialogConfirm.findViewById<MaterialButton>(R.id.btnReq)
         btnReq?.setOnClickListener {
-            if (validate(password!!)) {
+            // Taps while the password check runs are ignored, so only one check can send the
+            // withdrawal.
+            if (progressBar?.visibility != View.VISIBLE && validate(password!!)) {
                 progressBar?.visibility = View.VISIBLE
                 validatePassword(progressBar!!, ValidatePasswordReqMsg(text(password)), rekening)
             }

@@ -29,7 +29,7 @@ class NotificationService : FirebaseMessagingService() {
     override fun onMessageReceived(remoteMessage: RemoteMessage?) {
         Log.d(TAG, "From: ${remoteMessage?.from}")
         // Check if message contains a data payload.
-        remoteMessage?.data?.isNotEmpty()?.let {
+        if (remoteMessage?.data?.isNotEmpty() == true) {
             Log.d(TAG, "Message data payload: ${remoteMessage.data}")
             handleNow()
         }
@@ -37,9 +37,8 @@ class NotificationService : FirebaseMessagingService() {
         // Check if message contains a notification payload.
         remoteMessage?.notification?.let {
             Log.d(TAG, "Message Notification Body: ${it.body}")
-            // The notification payload must carry both a title and a body; `!!` throws if either
-            // is null.
-            sendNotification(it.title!!, it.body!!)
+            // A missing title or body is shown as empty text.
+            sendNotification(it.title ?: "", it.body ?: "")
         }
     }
 

@@ -9,8 +9,11 @@ import androidx.viewpager.widget.ViewPager
 
 class AppViewPager : ViewPager {
 
+    // Each pager keeps its own flag, so turning paging off on one leaves the others as they are.
+    private var enabled: Boolean = true
+
     constructor(context: Context) : super(context) {
-        // Creating any pager turns paging back on for all instances.
+        // A new pager starts with paging on.
         enabled = true
     }
 
@@ -30,13 +33,6 @@ class AppViewPager : ViewPager {
     }
 
     fun setPagingEnabled(enabled: Boolean) {
-        AppViewPager.enabled = enabled
-    }
-
-    companion object {
-        /**
-         * Held in the companion, so one flag governs every AppViewPager at once.
-         */
-        private var enabled: Boolean = false
+        this.enabled = enabled
     }
 }
