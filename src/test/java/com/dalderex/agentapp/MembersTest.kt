@@ -202,13 +202,19 @@ class MembersTest : AppTestBase() {
         waitUntil("the search restored") { members(screen.get()).childFragmentManager.fragments.any { it is MemberContentSearch } }
     }
 
-    @Test
-    fun memberDetailEmptyTabsFillOnRefreshAndSurviveRecreation() {
+    /** Opens the members page and taps the row at the position picked from the first page's names. */
+    private fun tapMember(position: (List<String?>) -> Int): Home {
         val home = openMembers()
         val list = members(home).requireView().findViewById<RecyclerView>(R.id.list)
         waitUntil("the first page") { names(list).size == 10 }
         layout(list)
-        list.findViewHolderForAdapterPosition(names(list).indexOf("Citra Lestari"))!!.itemView.performClick()
+        list.findViewHolderForAdapterPosition(position(names(list)))!!.itemView.performClick()
+        return home
+    }
+
+    @Test
+    fun memberDetailEmptyTabsFillOnRefreshAndSurviveRecreation() {
+        val home = tapMember { it.indexOf("Citra Lestari") }
         val detail = Robolectric.buildActivity(MemberDetail::class.java, shadowOf(home).nextStartedActivity).setup()
         val pages = detail.get().supportFragmentManager.fragments
         val errors = pages.map { it.requireView().findViewById<ViewGroup>(R.id.errorLayout) }
@@ -229,11 +235,7 @@ class MembersTest : AppTestBase() {
 
     @Test
     fun memberDetailShowsHeaderBillsAndArisanAndRefreshes() {
-        val home = openMembers()
-        val list = members(home).requireView().findViewById<RecyclerView>(R.id.list)
-        waitUntil("the first page") { names(list).size == 10 }
-        layout(list)
-        list.findViewHolderForAdapterPosition(5)!!.itemView.performClick()
+        val home = tapMember { 5 }
         val detail = follow(home, MemberDetail::class.java)
         assertEquals(listOf("D", "#2006", "Dedi Kurniawan", "Medan", "081311110006"),
             listOf(R.id.pictText, R.id.idMember, R.id.name, R.id.city, R.id.phone).map { detail.findViewById<TextView>(it).text.toString() })
