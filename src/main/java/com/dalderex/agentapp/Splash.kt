@@ -15,6 +15,7 @@ import com.dalderex.agentapp.activity.Login
 import com.dalderex.agentapp.message.AppVersion
 import com.dalderex.agentapp.util.apiManager
 import com.dalderex.agentapp.util.Session
+import com.dalderex.common.Path
 import com.dalderex.common.connection.ApiSubs
 
 class Splash : AppCompatActivity() {
@@ -23,7 +24,7 @@ class Splash : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.splash)
 
-        apiManager(this).doGet("account/check_version", ApiSubs(AppVersion::class.java) { responseMsg ->
+        apiManager(this).doGet(Path.AGENT.CHECK_VERSION, ApiSubs(AppVersion::class.java) { responseMsg ->
             if (responseMsg.rc == "0") {
                 responseMsg.data?.let {
                     checkVersion(it)

@@ -16,6 +16,7 @@ import com.dalderex.agentapp.util.showInfo
 import com.dalderex.agentapp.util.text
 import com.dalderex.agentapp.view.ProgressView
 import com.dalderex.common.CommonUtil
+import com.dalderex.common.Path
 import com.dalderex.common.connection.ApiSubs
 import com.dalderex.common.util.TextWatcherValidation
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -109,7 +110,7 @@ class AddReferral : AppCompatActivity() {
 
         apiManager(this).doGet(
             session.token()!!,
-            "support/referrer?referrer=${Uri.encode(dataMsg.referrerCode)}&support=${session.user()?.idSupport}",
+            Path.AGENT.SUPPORT_REFERRER + "referrer=${Uri.encode(dataMsg.referrerCode)}&support=${session.user()?.idSupport}",
             ApiSubs(Referrer::class.java) { resp ->
                 progress.dismiss()
                 // An rc of "0" with no data is still treated as a failed lookup, and the server
@@ -185,7 +186,7 @@ class AddReferral : AppCompatActivity() {
 
         apiManager(this).doPost(
             session.token()!!,
-            "support/referral/add",
+            Path.AGENT.SUPPORT_ADD_REFERRAL,
             Gson().toJson(dataMsg),
             ApiSubs(String::class.java) { resp ->
                 progress.dismiss()

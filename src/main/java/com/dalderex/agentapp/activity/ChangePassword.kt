@@ -11,6 +11,7 @@ import com.dalderex.agentapp.util.apiManager
 import com.dalderex.agentapp.util.showInfo
 import com.dalderex.agentapp.util.text
 import com.dalderex.agentapp.view.ProgressView
+import com.dalderex.common.Path
 import com.dalderex.common.connection.ApiSubs
 import com.dalderex.common.util.TextWatcherValidation
 import com.google.gson.Gson
@@ -83,7 +84,7 @@ class ChangePassword : AppCompatActivity(){
         val msg = ChangePasswordReqMsg(oldPass, newPass)
         val loader = ProgressView(this).open()
         // Throws if the session holds no token.
-        apiManager(this).doPost<String>(session.token()!!, "account/change_password", Gson().toJson(msg), ApiSubs(String::class.java) { result->
+        apiManager(this).doPost<String>(session.token()!!, Path.AGENT.ACCOUNT_CHANGE_PASSWORD, Gson().toJson(msg), ApiSubs(String::class.java) { result->
             loader.dismiss()
             // An rc of "0" means success; any other code shows the server message in place.
             if(result.rc == "0"){

@@ -10,6 +10,7 @@ import com.dalderex.agentapp.util.apiManager
 import com.dalderex.agentapp.util.showInfo
 import com.dalderex.agentapp.util.text
 import com.dalderex.agentapp.view.ProgressView
+import com.dalderex.common.Path
 import com.dalderex.common.connection.ApiSubs
 import com.dalderex.common.util.TextWatcherValidation
 import com.google.android.material.button.MaterialButton
@@ -49,7 +50,7 @@ class ForgotPassword: AppCompatActivity() {
                 // The value is URL-encoded so characters such as '@', '+' or '&' stay part of the
                 // email parameter instead of changing the query.
                 apiManager().doGet(
-                    "account/forgot_password?email=${URLEncoder.encode(findViewById<TextInputLayout>(R.id.email).text(), "UTF-8")}",
+                    Path.AGENT.ACCOUNT_FORGOT_PASSWORD + URLEncoder.encode(findViewById<TextInputLayout>(R.id.email).text(), "UTF-8"),
                     ApiSubs(String::class.java, { res ->
                         loader.dismiss()
                         // An rc of "0" is success: the server message is toasted and the screen

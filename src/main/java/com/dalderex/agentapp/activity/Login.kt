@@ -18,6 +18,7 @@ import com.dalderex.agentapp.util.apiManager
 import com.dalderex.agentapp.util.showInfo
 import com.dalderex.agentapp.view.ProgressView
 import com.dalderex.common.CommonUtil
+import com.dalderex.common.Path
 import com.dalderex.common.connection.ApiSubs
 import com.dalderex.common.message.ResponseMsg
 import com.dalderex.common.util.ActionSpan
@@ -133,7 +134,7 @@ class Login : AppCompatActivity() {
     fun sendData(loginReq: LoginReqMsg, loading: ProgressView) {
         CommonUtil.log("AGENT", "Login Request : " + loginReq.toString())
 
-        apiManager(this).doPost("login", Gson().toJson(loginReq), ApiSubs(LoginRespMsg::class.java, { response: ResponseMsg<LoginRespMsg> ->
+        apiManager(this).doPost(Path.LOGIN, Gson().toJson(loginReq), ApiSubs(LoginRespMsg::class.java, { response: ResponseMsg<LoginRespMsg> ->
             loading.dismiss()
             // A "0" result with no data is still treated as a failure and shows the server
             // message.

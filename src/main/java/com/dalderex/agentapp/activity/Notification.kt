@@ -13,6 +13,7 @@ import com.dalderex.agentapp.util.Session
 import com.dalderex.agentapp.util.apiManager
 import com.dalderex.agentapp.util.screenInfo
 import com.dalderex.agentapp.util.showInfo
+import com.dalderex.common.Path
 import com.dalderex.common.connection.ApiSubs
 import com.dalderex.common.message.ResponseMsg
 import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter
@@ -44,7 +45,7 @@ class Notification : AppCompatActivity() {
     }
 
     private fun refreshData() {
-        apiManager(this).doGet(session.token()!!, "dashboard/notification", ApiSubs(ListDashboardNotification::class.java, fun(it: ResponseMsg<ListDashboardNotification>) {
+        apiManager(this).doGet(session.token()!!, Path.AGENT.DASHBOARD_NOTIFICATION, ApiSubs(ListDashboardNotification::class.java, fun(it: ResponseMsg<ListDashboardNotification>) {
             // The spinner is stopped first so it ends on every outcome, success or error.
             swipeRefresh.isRefreshing = false
             if (it.rc == "0") {
@@ -61,7 +62,7 @@ class Notification : AppCompatActivity() {
 
     private fun getData() {
         loader.visibility = View.VISIBLE
-        apiManager(this).doGet(session.token()!!, "dashboard/notification", ApiSubs(ListDashboardNotification::class.java, fun(it: ResponseMsg<ListDashboardNotification>) {
+        apiManager(this).doGet(session.token()!!, Path.AGENT.DASHBOARD_NOTIFICATION, ApiSubs(ListDashboardNotification::class.java, fun(it: ResponseMsg<ListDashboardNotification>) {
             loader.visibility = View.GONE
             if (it.rc == "0") {
                 if (it.data != null) {

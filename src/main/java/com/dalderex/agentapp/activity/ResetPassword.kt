@@ -15,6 +15,7 @@ import com.dalderex.agentapp.util.showInfo
 import com.dalderex.agentapp.util.text
 import com.dalderex.agentapp.view.ProgressView
 import com.dalderex.common.CommonUtil
+import com.dalderex.common.Path
 import com.dalderex.common.connection.ApiSubs
 import com.dalderex.common.util.TextWatcherValidation
 import com.google.gson.Gson
@@ -75,7 +76,7 @@ class ResetPassword : AppCompatActivity() {
         val loader = ProgressView(this).open()
 
         CommonUtil.log("AGENT","Reset Request")
-        apiManager.doPost("account/reset_password",
+        apiManager.doPost(Path.AGENT.ACCOUNT_RESET_PASSWORD,
             Gson().toJson(reset),
             ApiSubs(String::class.java,{
                 loader.dismiss()
@@ -129,7 +130,7 @@ class ResetPassword : AppCompatActivity() {
 
     fun checkToken(dataForgot: ForgotData){
         loader.visibility = View.VISIBLE
-        apiManager.doGet("account/check_token_forgot?token="+dataForgot.token,
+        apiManager.doGet(Path.AGENT.ACCOUNT_CHECK_TOKEN_FORGOT+dataForgot.token,
             ApiSubs(String::class.java,{
                 loader.visibility = View.GONE
 

@@ -19,6 +19,7 @@ import com.dalderex.agentapp.util.showInfo
 import com.dalderex.agentapp.util.text
 import com.dalderex.agentapp.view.ProgressView
 import com.dalderex.common.CommonUtil
+import com.dalderex.common.Path
 import com.dalderex.common.connection.ApiSubs
 import com.dalderex.common.util.TextWatcherValidation
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -56,7 +57,7 @@ class SupportWithdraw : AppCompatActivity() {
         errorLayout.removeAllViews()
         content.visibility = View.GONE
         loader.visibility = View.VISIBLE
-        apiManager(this).doGet(session.token()!!, "support/rekening/me", ApiSubs(SupportRekening::class.java) {
+        apiManager(this).doGet(session.token()!!, Path.AGENT.SUPPORT_MY_REKENING, ApiSubs(SupportRekening::class.java) {
             loader.visibility = View.GONE
             content.visibility = View.VISIBLE
             // A non-"0" rc or missing data shows the retry screen instead of the form.
@@ -128,7 +129,7 @@ class SupportWithdraw : AppCompatActivity() {
             atasNama = rekening.atasNama
         )
         val loader = ProgressView(this).open()
-        apiManager(this).doPost(session.token()!!, "support/withdraw", Gson().toJson(req), ApiSubs(String::class.java) {
+        apiManager(this).doPost(session.token()!!, Path.AGENT.SUPPORT_WITHDRAW, Gson().toJson(req), ApiSubs(String::class.java) {
             loader.dismiss()
             if (it.rc == "0") {
                 Toast.makeText(this, it.rm, Toast.LENGTH_LONG).show()
@@ -197,7 +198,7 @@ class SupportWithdraw : AppCompatActivity() {
         progressBar.visibility = View.VISIBLE
         // The withdrawal is sent only after the password check returns rc "0". On failure the
         // dialog stays open, so the user can try again.
-        apiManager(this).doPost(session.token()!!, "account/validate_password", Gson().toJson(request), ApiSubs(String::class.java) {
+        apiManager(this).doPost(session.token()!!, Path.AGENT.ACCOUNT_VALIDATE_PASSWORD, Gson().toJson(request), ApiSubs(String::class.java) {
             progressBar.visibility = View.GONE
             if (it.rc == "0") {
                 dialogConfirm.dismiss()

@@ -20,6 +20,7 @@ import com.dalderex.agentapp.util.Session
 import com.dalderex.agentapp.util.apiManager
 import com.dalderex.agentapp.util.screenInfo
 import com.dalderex.common.CommonUtil
+import com.dalderex.common.Path
 import com.dalderex.common.base.BaseFragment
 import com.dalderex.common.connection.ApiSubs
 import com.squareup.picasso.Picasso
@@ -41,7 +42,7 @@ class Dashboard : BaseFragment() {
         CommonUtil.log("AGENT", "Refresh Data Dashboard....")
         apiManager(context).doGet(
             session.token()!!,
-            "dashboard/main",
+            Path.AGENT.DASHBOARD_MAIN,
             ApiSubs(DashboardMain::class.java, {
                 if (view == null) return@ApiSubs
                 if (it.rc == "0" && it.data != null) {
@@ -143,7 +144,7 @@ class Dashboard : BaseFragment() {
             val apiManager = apiManager(context)
             apiManager.doGet(
                 session.token()!!,
-                "dashboard/screen_boarding",
+                Path.AGENT.DASHBOARD_BOARDING,
                 ApiSubs(DashboardScreenBoarding::class.java, {
                         if (view == null) return@ApiSubs
                         if (it.rc == "0" && it.data != null) {
@@ -152,7 +153,7 @@ class Dashboard : BaseFragment() {
                     }))
             apiManager(context).doGet(
                 session.token()!!,
-                "dashboard/notification_counter",
+                Path.AGENT.DASHBOARD_COUNTER,
                 ApiSubs(DashboardCounter::class.java, {
                     if (it.rc == "0" && it.data != null) {
                         // The badge is only ever turned on here, never off. If the menu is not
@@ -165,7 +166,7 @@ class Dashboard : BaseFragment() {
                     }
                 }))
             apiManager(context).doGet(
-                session.token()!!, "dashboard/main",
+                session.token()!!, Path.AGENT.DASHBOARD_MAIN,
                 ApiSubs(DashboardMain::class.java, {
                     if (view == null) return@ApiSubs
                     // Runs on every main reply, success or failure, so the loader never stays up.

@@ -14,6 +14,7 @@ import com.dalderex.agentapp.util.apiManager
 import com.dalderex.agentapp.util.screenInfo
 import com.dalderex.agentapp.util.showInfo
 import com.dalderex.common.CommonUtil
+import com.dalderex.common.Path
 import com.dalderex.common.base.BaseFragment
 import com.dalderex.common.connection.ApiSubs
 import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter
@@ -79,7 +80,7 @@ class HistorySupport : BaseFragment(){
         // Blocks the scroll listener from starting loadMore while the first page is still loading.
         canLoadMore = false
 
-        apiManager(context).doGet(session.token()!!,"support/history?"+CommonUtil.queryString(queryMap), ApiSubs(ListHistorySupportMsg::class.java, {
+        apiManager(context).doGet(session.token()!!,Path.AGENT.SUPPORT_HISTORY+CommonUtil.queryString(queryMap), ApiSubs(ListHistorySupportMsg::class.java, {
             rsp->
             if (view == null) return@ApiSubs
             loader.visibility = View.GONE
@@ -123,7 +124,7 @@ class HistorySupport : BaseFragment(){
         val couldLoadMore = canLoadMore
         canLoadMore = false
 
-        apiManager(context).doGet(session.token()!!,"support/history?"+CommonUtil.queryString(queryMap), ApiSubs(ListHistorySupportMsg::class.java, {
+        apiManager(context).doGet(session.token()!!,Path.AGENT.SUPPORT_HISTORY+CommonUtil.queryString(queryMap), ApiSubs(ListHistorySupportMsg::class.java, {
             rsp->
             if (view == null) return@ApiSubs
             pageLoad = false
@@ -167,7 +168,7 @@ class HistorySupport : BaseFragment(){
         // Scrolls so the loading placeholder is visible.
         list.scrollToPosition(adapter.itemCount - 1)
 
-        apiManager(context).doGet(session.token()!!,"support/history?"+CommonUtil.queryString(queryMap), ApiSubs(ListHistorySupportMsg::class.java, {
+        apiManager(context).doGet(session.token()!!,Path.AGENT.SUPPORT_HISTORY+CommonUtil.queryString(queryMap), ApiSubs(ListHistorySupportMsg::class.java, {
             rsp->
             stillLoadMore = false
             pageLoad = true

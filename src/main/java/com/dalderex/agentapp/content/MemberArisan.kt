@@ -12,6 +12,7 @@ import com.dalderex.agentapp.util.apiManager
 import com.dalderex.agentapp.util.Session
 import com.dalderex.agentapp.util.screenInfo
 import com.dalderex.agentapp.util.showInfo
+import com.dalderex.common.Path
 import com.dalderex.common.base.BaseFragment
 import com.dalderex.common.connection.ApiSubs
 import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter
@@ -66,7 +67,7 @@ class MemberArisan : BaseFragment() {
         view!!.list.visibility = View.GONE
         view!!.loader.visibility = View.VISIBLE
 
-        apiManager(context).doGet(session.token()!!, "member/detail/arisan?member=" + idMember, ApiSubs(ListDetailArisan::class.java){
+        apiManager(context).doGet(session.token()!!, Path.AGENT.MEMBER_DETAIL_ARISAN + idMember, ApiSubs(ListDetailArisan::class.java){
             if (view == null) return@ApiSubs
             view!!.loader.visibility = View.GONE
             view!!.list.visibility = View.VISIBLE
@@ -86,7 +87,7 @@ class MemberArisan : BaseFragment() {
 
     private fun refreshData() {
         pageLoad = true
-        apiManager(context).doGet(session.token()!!, "member/detail/arisan?member=" + idMember, ApiSubs(ListDetailArisan::class.java){
+        apiManager(context).doGet(session.token()!!, Path.AGENT.MEMBER_DETAIL_ARISAN + idMember, ApiSubs(ListDetailArisan::class.java){
             if (view == null) return@ApiSubs
             pageLoad = false
 

@@ -24,6 +24,7 @@ import com.dalderex.agentapp.message.Member
 import com.dalderex.agentapp.util.apiService
 import com.dalderex.agentapp.util.showInfo
 import com.dalderex.common.CommonUtil
+import com.dalderex.common.Path
 import com.dalderex.common.connection.ApiObs
 import com.mikepenz.fastadapter.IAdapter
 import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter
@@ -186,9 +187,8 @@ class MemberContentSearch : Fragment() {
         // Only "q" changes between calls, so the filter and order entries from onViewCreated are
         // reused. The token from setArguments must be set by now.
         queryMap["q"]=query
-        val qr = "member/search?${CommonUtil.queryString(queryMap)}"
         disposables.add(
-            context.apiService().search(token!!, qr).subscribeOn(Schedulers.io())
+            context.apiService().search(token!!, Path.AGENT.MEMBER_SEARCH + CommonUtil.queryString(queryMap)).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(ApiObs(ListMember::class.java, {
                     requireView().findViewById<ProgressBar>(R.id.loader).visibility = View.GONE

@@ -10,6 +10,7 @@ import com.dalderex.agentapp.util.Session
 import com.dalderex.agentapp.util.apiManager
 import com.dalderex.agentapp.util.screenInfo
 import com.dalderex.agentapp.util.showInfo
+import com.dalderex.common.Path
 import com.dalderex.common.base.BaseFragment
 import com.dalderex.common.connection.ApiSubs
 import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter
@@ -60,7 +61,7 @@ class MemberTagihan : BaseFragment() {
         requireView().list.visibility = View.GONE
         requireView().loader.visibility = View.VISIBLE
 
-        context.apiManager().doGet(session.token()!!, "member/detail/tagihan?member=$idMember",
+        context.apiManager().doGet(session.token()!!, Path.AGENT.MEMBER_DETAIL_TAGIHAN + idMember,
             ApiSubs(
                 DetailMemberTagihan::class.java,
                 {
@@ -87,7 +88,7 @@ class MemberTagihan : BaseFragment() {
         pageLoad = true
         // Unlike getData, this keeps the current list on screen and reports any failure with the
         // rm message instead of replacing the content.
-        context.apiManager().doGet(session.token()!!, "member/detail/tagihan?member=$idMember",
+        context.apiManager().doGet(session.token()!!, Path.AGENT.MEMBER_DETAIL_TAGIHAN + idMember,
             ApiSubs(
                 DetailMemberTagihan::class.java,
                 {

@@ -43,6 +43,7 @@ import com.dalderex.agentapp.util.setFlag
 import com.dalderex.agentapp.util.showInfo
 import com.dalderex.agentapp.view.FilterView
 import com.dalderex.common.CommonUtil
+import com.dalderex.common.Path
 import com.dalderex.common.base.BaseFragment
 import com.dalderex.common.connection.ApiSubs
 import com.dalderex.common.hideAnim
@@ -282,7 +283,7 @@ class Members : BaseFragment() {
         canLoadMore = false
         context.apiManager().doGet(
             session.token()!!,
-            "member/list?" + CommonUtil.queryString(queryMap),
+            Path.AGENT.MEMBER_LIST + CommonUtil.queryString(queryMap),
             ApiSubs(ListMember::class.java) { response ->
                 view?.let {
                     it.findViewById<ProgressBar>(R.id.loader).visibility = View.GONE
@@ -327,7 +328,7 @@ class Members : BaseFragment() {
         canLoadMore = false
         context.apiManager().doGet(
             session.token()!!,
-            "member/list?" + CommonUtil.queryString(queryMap),
+            Path.AGENT.MEMBER_LIST + CommonUtil.queryString(queryMap),
             ApiSubs(ListMember::class.java) { response ->
                 view?.let {
                     pageLoad = false
@@ -375,7 +376,7 @@ class Members : BaseFragment() {
         }
         context.apiManager().doGet(
             session.token()!!,
-            "member/list?" + CommonUtil.queryString(queryMap),
+            Path.AGENT.MEMBER_LIST + CommonUtil.queryString(queryMap),
             ApiSubs(ListMember::class.java) { response ->
                 stillLoadMore = false
                 pageLoad = true

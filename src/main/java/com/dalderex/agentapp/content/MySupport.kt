@@ -17,6 +17,7 @@ import com.dalderex.agentapp.util.apiManager
 import com.dalderex.agentapp.util.screenInfo
 import com.dalderex.agentapp.util.showInfo
 import com.dalderex.common.CommonUtil
+import com.dalderex.common.Path
 import com.dalderex.common.base.BaseFragment
 import com.dalderex.common.connection.ApiSubs
 import com.dalderex.common.message.ResponseMsg
@@ -77,7 +78,7 @@ class MySupport: BaseFragment() {
         requireView().findViewById<ProgressBar>(R.id.loader).visibility = View.VISIBLE
         canLoadMore = false
         apiManager(context).doGet(session.token()!!,
-            "support/me?${CommonUtil.queryString(queryMap)}", ApiSubs(ListMySupportMsg::class.java)
+            Path.AGENT.SUPPORT_ME + CommonUtil.queryString(queryMap), ApiSubs(ListMySupportMsg::class.java)
             { response: ResponseMsg<ListMySupportMsg> ->
                 if (view == null) return@ApiSubs
                 requireView().findViewById<ProgressBar>(R.id.loader).visibility = View.GONE
@@ -109,7 +110,7 @@ class MySupport: BaseFragment() {
         val couldLoadMore = canLoadMore
         canLoadMore = false
         apiManager(context).doGet(session.token()!!,
-            "support/me?${CommonUtil.queryString(queryMap)}", ApiSubs(ListMySupportMsg::class.java)
+            Path.AGENT.SUPPORT_ME + CommonUtil.queryString(queryMap), ApiSubs(ListMySupportMsg::class.java)
             { response: ResponseMsg<ListMySupportMsg> ->
                 if (view == null) return@ApiSubs
                 pageLoad = false
@@ -153,7 +154,7 @@ class MySupport: BaseFragment() {
         // This scrolls to the placeholder so the pending load is visible.
         requireView().findViewById<RecyclerView>(R.id.list).scrollToPosition(adapter.itemCount - 1)
         apiManager(context).doGet(session.token()!!,
-            "support/me?${CommonUtil.queryString(queryMap)}", ApiSubs(ListMySupportMsg::class.java)
+            Path.AGENT.SUPPORT_ME + CommonUtil.queryString(queryMap), ApiSubs(ListMySupportMsg::class.java)
             { response: ResponseMsg<ListMySupportMsg> ->
                 stillLoadMore = false
                 pageLoad = true

@@ -19,6 +19,7 @@ import com.dalderex.agentapp.util.Session
 import com.dalderex.agentapp.util.apiManager
 import com.dalderex.agentapp.util.showInfo
 import com.dalderex.common.CommonUtil
+import com.dalderex.common.Path
 import com.dalderex.common.adapter.ViewPagerAdapter
 import com.dalderex.common.base.BaseFragment
 import com.dalderex.common.connection.ApiSubs
@@ -76,7 +77,7 @@ class Support : BaseFragment() {
         headerInfo.visibility = View.GONE
 
         val api = apiManager(context)
-        api.doGet(session.token()!!, "support/summary", ApiSubs(SupportSummary::class.java) {
+        api.doGet(session.token()!!, Path.AGENT.SUPPORT_SUMMARY, ApiSubs(SupportSummary::class.java) {
             if (view == null) return@ApiSubs
             // Only rc "0" with non-null data fills the header. Any other response shows rm.
             if (it.rc == "0") {

@@ -12,6 +12,7 @@ import com.dalderex.agentapp.message.ListWinner
 import com.dalderex.agentapp.message.Winner
 import com.dalderex.agentapp.util.apiService
 import com.dalderex.common.CommonUtil
+import com.dalderex.common.Path
 import com.dalderex.common.connection.ApiObs
 import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -100,7 +101,7 @@ class WinnerContentSearch : Fragment() {
         disposables.clear()
         // Only "q" changes per call; the filter keys stay as copied in onViewCreated.
         queryMap["q"] = query
-        disposables.add(apiService(context).search(token!!, "winner/search?" +
+        disposables.add(apiService(context).search(token!!, Path.AGENT.WINNER_SEARCH +
                 CommonUtil.queryString(queryMap))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -36,6 +36,7 @@ import com.dalderex.agentapp.util.setFlag
 import com.dalderex.agentapp.util.showInfo
 import com.dalderex.agentapp.view.MonthView
 import com.dalderex.common.CommonUtil
+import com.dalderex.common.Path
 import com.dalderex.common.base.BaseFragment
 import com.dalderex.common.connection.ApiSubs
 import com.dalderex.common.message.RefMsg
@@ -347,7 +348,7 @@ class Winners : BaseFragment() {
     }
 
     private fun getPeriode(callback: (isSuccess: Boolean) -> Unit) {
-        apiManager(context).doGet("account/periode_arisan",
+        apiManager(context).doGet(Path.AGENT.ACCOUNT_PERIODE_ARISAN,
                 ApiSubs(PeriodeArisan::class.java, {
                     if (view == null) return@ApiSubs
                     if (it.rc == "0") {
@@ -407,7 +408,7 @@ class Winners : BaseFragment() {
         // request a next page.
         canLoadMore = false
 
-        apiManager(context).doGet(session.token()!!, "winner/list?" + CommonUtil.queryString(queryMap),
+        apiManager(context).doGet(session.token()!!, Path.AGENT.WINNER_LIST + CommonUtil.queryString(queryMap),
                 ApiSubs(ListWinner::class.java, {
                     if (view == null) return@ApiSubs
 
@@ -451,7 +452,7 @@ class Winners : BaseFragment() {
         val couldLoadMore = canLoadMore
         canLoadMore = false
 
-        apiManager(context).doGet(session.token()!!, "winner/list?" + CommonUtil.queryString(queryMap),
+        apiManager(context).doGet(session.token()!!, Path.AGENT.WINNER_LIST + CommonUtil.queryString(queryMap),
                 ApiSubs(ListWinner::class.java, {
                     if (view == null) return@ApiSubs
 
@@ -501,7 +502,7 @@ class Winners : BaseFragment() {
             requireView().findViewById<RecyclerView>(R.id.list).scrollToPosition(adapter.itemCount - 1)
         })
 
-        apiManager(context).doGet(session.token()!!, "winner/list?" + CommonUtil.queryString(queryMap),
+        apiManager(context).doGet(session.token()!!, Path.AGENT.WINNER_LIST + CommonUtil.queryString(queryMap),
                 ApiSubs(ListWinner::class.java, {
                     // Cleared before the result is checked, so every reply, failed or not, lets
                     // the scroll listener start another request.
