@@ -15,6 +15,7 @@ import com.dalderex.agentapp.activity.Login
 import com.dalderex.agentapp.message.AppVersion
 import com.dalderex.agentapp.util.apiManager
 import com.dalderex.agentapp.util.Session
+import com.dalderex.common.Constant
 import com.dalderex.common.Path
 import com.dalderex.common.connection.ApiSubs
 
@@ -25,7 +26,7 @@ class Splash : AppCompatActivity() {
         setContentView(R.layout.splash)
 
         apiManager(this).doGet(Path.AGENT.CHECK_VERSION, ApiSubs(AppVersion::class.java) { responseMsg ->
-            if (responseMsg.rc == "0") {
+            if (responseMsg.rc == Constant.SUCCESS) {
                 responseMsg.data?.let {
                     checkVersion(it)
                 } ?: run {

@@ -16,6 +16,7 @@ import com.dalderex.agentapp.util.showInfo
 import com.dalderex.agentapp.util.text
 import com.dalderex.agentapp.view.ProgressView
 import com.dalderex.common.CommonUtil
+import com.dalderex.common.Constant
 import com.dalderex.common.Path
 import com.dalderex.common.connection.ApiSubs
 import com.dalderex.common.util.TextWatcherValidation
@@ -115,7 +116,7 @@ class AddReferral : AppCompatActivity() {
                 progress.dismiss()
                 // An rc of "0" with no data is still treated as a failed lookup, and the server
                 // message rm is shown.
-                if (resp.rc.equals("0")) {
+                if (resp.rc.equals(Constant.SUCCESS)) {
                     if (resp.data != null) {
                         dataReferrer = resp.data
                         showConfirm(dataMsg, resp.data!!)
@@ -190,7 +191,7 @@ class AddReferral : AppCompatActivity() {
             Gson().toJson(dataMsg),
             ApiSubs(String::class.java) { resp ->
                 progress.dismiss()
-                if (resp.rc.equals("0")) {
+                if (resp.rc.equals(Constant.SUCCESS)) {
                     Toast.makeText(this, resp.rm, Toast.LENGTH_LONG).show()
                     name.clear()
                     email.clear()

@@ -11,6 +11,7 @@ import com.dalderex.agentapp.util.apiManager
 import com.dalderex.agentapp.util.showInfo
 import com.dalderex.agentapp.util.text
 import com.dalderex.agentapp.view.ProgressView
+import com.dalderex.common.Constant
 import com.dalderex.common.Path
 import com.dalderex.common.connection.ApiSubs
 import com.dalderex.common.util.TextWatcherValidation
@@ -87,7 +88,7 @@ class ChangePassword : AppCompatActivity(){
         apiManager(this).doPost<String>(session.token()!!, Path.AGENT.ACCOUNT_CHANGE_PASSWORD, Gson().toJson(msg), ApiSubs(String::class.java) { result->
             loader.dismiss()
             // An rc of "0" means success; any other code shows the server message in place.
-            if(result.rc == "0"){
+            if(result.rc == Constant.SUCCESS){
                 Toast.makeText(this, result.rm, Toast.LENGTH_LONG).show()
                 // On success the stored session is cleared and the task is reset to Login, so the
                 // user must sign in with the new password and cannot navigate back.

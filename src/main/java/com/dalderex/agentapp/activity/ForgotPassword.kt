@@ -10,6 +10,7 @@ import com.dalderex.agentapp.util.apiManager
 import com.dalderex.agentapp.util.showInfo
 import com.dalderex.agentapp.util.text
 import com.dalderex.agentapp.view.ProgressView
+import com.dalderex.common.Constant
 import com.dalderex.common.Path
 import com.dalderex.common.connection.ApiSubs
 import com.dalderex.common.util.TextWatcherValidation
@@ -56,7 +57,7 @@ class ForgotPassword: AppCompatActivity() {
                         // An rc of "0" is success: the server message is toasted and the screen
                         // closes. Any other code keeps the screen open and shows rm in the
                         // container. A null rm throws on either path.
-                        if(res.rc == "0") {
+                        if(res.rc == Constant.SUCCESS) {
                             Toast.makeText(this, res.rm!!, Toast.LENGTH_LONG).show()
                             finish()
                         }

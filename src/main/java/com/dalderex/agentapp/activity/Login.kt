@@ -18,6 +18,7 @@ import com.dalderex.agentapp.util.apiManager
 import com.dalderex.agentapp.util.showInfo
 import com.dalderex.agentapp.view.ProgressView
 import com.dalderex.common.CommonUtil
+import com.dalderex.common.Constant
 import com.dalderex.common.Path
 import com.dalderex.common.connection.ApiSubs
 import com.dalderex.common.message.ResponseMsg
@@ -138,7 +139,7 @@ class Login : AppCompatActivity() {
             loading.dismiss()
             // A "0" result with no data is still treated as a failure and shows the server
             // message.
-            if (response.rc == "0") {
+            if (response.rc == Constant.SUCCESS) {
                 // OK
                 CommonUtil.log("AGENT", "Login Response : " + response.data.toString())
 

@@ -16,6 +16,7 @@ import com.dalderex.agentapp.util.apiManager
 import com.dalderex.agentapp.util.setDotTagihan
 import com.dalderex.agentapp.util.userPict
 import com.dalderex.common.CommonUtil
+import com.dalderex.common.Constant
 import com.dalderex.common.Path
 import com.dalderex.common.adapter.ViewPagerAdapter
 import com.dalderex.common.base.BaseFragment
@@ -54,7 +55,7 @@ class MemberDetail: AppCompatActivity() {
         headerInfo.visibility = View.GONE
 
         apiManager().doGet(session.token()!!, Path.AGENT.MEMBER_SUMMARY + dataMember.idMember?.toInt(), ApiSubs(MemberSummary::class.java, {rst ->
-            if (rst.rc == "0"){
+            if (rst.rc == Constant.SUCCESS){
                 if (rst.data != null){
                     initSummary(rst.data as MemberSummary)
                 }else{

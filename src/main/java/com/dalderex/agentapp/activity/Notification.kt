@@ -13,6 +13,7 @@ import com.dalderex.agentapp.util.Session
 import com.dalderex.agentapp.util.apiManager
 import com.dalderex.agentapp.util.screenInfo
 import com.dalderex.agentapp.util.showInfo
+import com.dalderex.common.Constant
 import com.dalderex.common.Path
 import com.dalderex.common.connection.ApiSubs
 import com.dalderex.common.message.ResponseMsg
@@ -48,7 +49,7 @@ class Notification : AppCompatActivity() {
         apiManager(this).doGet(session.token()!!, Path.AGENT.DASHBOARD_NOTIFICATION, ApiSubs(ListDashboardNotification::class.java, fun(it: ResponseMsg<ListDashboardNotification>) {
             // The spinner is stopped first so it ends on every outcome, success or error.
             swipeRefresh.isRefreshing = false
-            if (it.rc == "0") {
+            if (it.rc == Constant.SUCCESS) {
                 if (it.data != null) {
                     initView(it.data!!)
                 }else {
@@ -64,7 +65,7 @@ class Notification : AppCompatActivity() {
         loader.visibility = View.VISIBLE
         apiManager(this).doGet(session.token()!!, Path.AGENT.DASHBOARD_NOTIFICATION, ApiSubs(ListDashboardNotification::class.java, fun(it: ResponseMsg<ListDashboardNotification>) {
             loader.visibility = View.GONE
-            if (it.rc == "0") {
+            if (it.rc == Constant.SUCCESS) {
                 if (it.data != null) {
                     initView(it.data!!)
                 }else {

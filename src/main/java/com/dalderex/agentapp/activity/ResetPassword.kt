@@ -15,6 +15,7 @@ import com.dalderex.agentapp.util.showInfo
 import com.dalderex.agentapp.util.text
 import com.dalderex.agentapp.view.ProgressView
 import com.dalderex.common.CommonUtil
+import com.dalderex.common.Constant
 import com.dalderex.common.Path
 import com.dalderex.common.connection.ApiSubs
 import com.dalderex.common.util.TextWatcherValidation
@@ -80,7 +81,7 @@ class ResetPassword : AppCompatActivity() {
             Gson().toJson(reset),
             ApiSubs(String::class.java,{
                 loader.dismiss()
-                if(it.rc == "0"){
+                if(it.rc == Constant.SUCCESS){
                     Toast.makeText(this,"Reset Password Berhasil",Toast.LENGTH_LONG).show()
                     val intent = Intent(this, Login::class.java)
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -134,9 +135,9 @@ class ResetPassword : AppCompatActivity() {
             ApiSubs(String::class.java,{
                 loader.visibility = View.GONE
 
-                if(it.rc == "0"){
+                if(it.rc == Constant.SUCCESS){
                     init(dataForgot)
-                }else if(it.rc == "1"){
+                }else if(it.rc == Constant.FAILED){
                     errorLayout.screenInfo(this,"Session Expired")
                 }else{
                     errorLayout.screenInfo(this, R.layout.error_no_connection){

@@ -19,6 +19,7 @@ import com.dalderex.agentapp.util.showInfo
 import com.dalderex.agentapp.util.text
 import com.dalderex.agentapp.view.ProgressView
 import com.dalderex.common.CommonUtil
+import com.dalderex.common.Constant
 import com.dalderex.common.Path
 import com.dalderex.common.connection.ApiSubs
 import com.dalderex.common.util.TextWatcherValidation
@@ -61,7 +62,7 @@ class SupportWithdraw : AppCompatActivity() {
             loader.visibility = View.GONE
             content.visibility = View.VISIBLE
             // A non-"0" rc or missing data shows the retry screen instead of the form.
-            if (it.rc == "0") {
+            if (it.rc == Constant.SUCCESS) {
                 if (it.data != null) {
                     initView(it.data!!)
                 } else {
@@ -131,7 +132,7 @@ class SupportWithdraw : AppCompatActivity() {
         val loader = ProgressView(this).open()
         apiManager(this).doPost(session.token()!!, Path.AGENT.SUPPORT_WITHDRAW, Gson().toJson(req), ApiSubs(String::class.java) {
             loader.dismiss()
-            if (it.rc == "0") {
+            if (it.rc == Constant.SUCCESS) {
                 Toast.makeText(this, it.rm, Toast.LENGTH_LONG).show()
                 val returnIntent = Intent()
                 // RESULT_OK tells the caller that the withdrawal was accepted.
@@ -200,7 +201,7 @@ class SupportWithdraw : AppCompatActivity() {
         // dialog stays open, so the user can try again.
         apiManager(this).doPost(session.token()!!, Path.AGENT.ACCOUNT_VALIDATE_PASSWORD, Gson().toJson(request), ApiSubs(String::class.java) {
             progressBar.visibility = View.GONE
-            if (it.rc == "0") {
+            if (it.rc == Constant.SUCCESS) {
                 dialogConfirm.dismiss()
                 sendData(rekening)
             } else {

@@ -20,6 +20,7 @@ import com.dalderex.agentapp.util.Session
 import com.dalderex.agentapp.util.apiManager
 import com.dalderex.agentapp.util.screenInfo
 import com.dalderex.common.CommonUtil
+import com.dalderex.common.Constant
 import com.dalderex.common.Path
 import com.dalderex.common.base.BaseFragment
 import com.dalderex.common.connection.ApiSubs
@@ -45,7 +46,7 @@ class Dashboard : BaseFragment() {
             Path.AGENT.DASHBOARD_MAIN,
             ApiSubs(DashboardMain::class.java, {
                 if (view == null) return@ApiSubs
-                if (it.rc == "0" && it.data != null) {
+                if (it.rc == Constant.SUCCESS && it.data != null) {
                     initView(it.data!!)
                 }
                     }))
@@ -147,7 +148,7 @@ class Dashboard : BaseFragment() {
                 Path.AGENT.DASHBOARD_BOARDING,
                 ApiSubs(DashboardScreenBoarding::class.java, {
                         if (view == null) return@ApiSubs
-                        if (it.rc == "0" && it.data != null) {
+                        if (it.rc == Constant.SUCCESS && it.data != null) {
                             initPager(it.data!!)
                         }
                     }))
@@ -155,7 +156,7 @@ class Dashboard : BaseFragment() {
                 session.token()!!,
                 Path.AGENT.DASHBOARD_COUNTER,
                 ApiSubs(DashboardCounter::class.java, {
-                    if (it.rc == "0" && it.data != null) {
+                    if (it.rc == Constant.SUCCESS && it.data != null) {
                         // The badge is only ever turned on here, never off. If the menu is not
                         // inflated yet, the result is dropped.
                         if (it.data?.counter!! > 0) {
@@ -171,7 +172,7 @@ class Dashboard : BaseFragment() {
                     if (view == null) return@ApiSubs
                     // Runs on every main reply, success or failure, so the loader never stays up.
                     loader.visibility = View.GONE
-                    if (it.rc == "0") {
+                    if (it.rc == Constant.SUCCESS) {
                         if (it.data != null) {
                             initView(it.data!!)
                         } else {

@@ -14,6 +14,7 @@ import com.dalderex.agentapp.util.apiManager
 import com.dalderex.agentapp.util.screenInfo
 import com.dalderex.agentapp.util.showInfo
 import com.dalderex.common.CommonUtil
+import com.dalderex.common.Constant
 import com.dalderex.common.Path
 import com.dalderex.common.base.BaseFragment
 import com.dalderex.common.connection.ApiSubs
@@ -87,7 +88,7 @@ class HistorySupport : BaseFragment(){
             list.visibility = View.VISIBLE
             pageLoad = false
             when (rsp.rc) {
-                "0" ->{
+                Constant.SUCCESS ->{
                     if(rsp.data != null){
 
                         val n = rsp.data!!
@@ -130,7 +131,7 @@ class HistorySupport : BaseFragment(){
             pageLoad = false
             swipeRefresh.isRefreshing = false
             when (rsp.rc) {
-                "0" ->{
+                Constant.SUCCESS ->{
                     if(rsp.data != null){
 
                         page = 0
@@ -177,7 +178,7 @@ class HistorySupport : BaseFragment(){
             adapter.remove(adapter.getAdapterPosition(itemLoader))
 
             when (rsp.rc) {
-                "0" ->{
+                Constant.SUCCESS ->{
                     if(rsp.data != null){
 
                         CommonUtil.log("AGENT","Load More...: "+rsp.data!!.size)

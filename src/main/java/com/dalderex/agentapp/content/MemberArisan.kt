@@ -12,6 +12,7 @@ import com.dalderex.agentapp.util.apiManager
 import com.dalderex.agentapp.util.Session
 import com.dalderex.agentapp.util.screenInfo
 import com.dalderex.agentapp.util.showInfo
+import com.dalderex.common.Constant
 import com.dalderex.common.Path
 import com.dalderex.common.base.BaseFragment
 import com.dalderex.common.connection.ApiSubs
@@ -73,7 +74,7 @@ class MemberArisan : BaseFragment() {
             view!!.list.visibility = View.VISIBLE
             pageLoad = false
 
-            if (it.rc == "0"){
+            if (it.rc == Constant.SUCCESS){
                 if (it.data != null) {
                     initView(it.data!!)
                 } else {
@@ -94,7 +95,7 @@ class MemberArisan : BaseFragment() {
             // If a refresh fails, the current list stays and a message is shown. This differs from
             // getData, which shows the retry screen.
             view!!.swipeRefresh.isRefreshing = false
-            if (it.rc == "0"){
+            if (it.rc == Constant.SUCCESS){
                 if (it.data != null) {
                     initView(it.data!!)
                 } else {

@@ -24,6 +24,7 @@ import com.dalderex.agentapp.message.Member
 import com.dalderex.agentapp.util.apiService
 import com.dalderex.agentapp.util.showInfo
 import com.dalderex.common.CommonUtil
+import com.dalderex.common.Constant
 import com.dalderex.common.Path
 import com.dalderex.common.connection.ApiObs
 import com.mikepenz.fastadapter.IAdapter
@@ -194,7 +195,7 @@ class MemberContentSearch : Fragment() {
                     requireView().findViewById<ProgressBar>(R.id.loader).visibility = View.GONE
                     // Any reply whose rc is not "0", or that has no data, reaches the callback as
                     // an empty list.
-                    callback.invoke(if(it.rc=="0" && it.data != null) it.data as ListMember else ListMember())
+                    callback.invoke(if(it.rc==Constant.SUCCESS && it.data != null) it.data as ListMember else ListMember())
                 }))
         )
     }

@@ -10,6 +10,7 @@ import com.dalderex.agentapp.util.Session
 import com.dalderex.agentapp.util.apiManager
 import com.dalderex.agentapp.util.screenInfo
 import com.dalderex.agentapp.util.showInfo
+import com.dalderex.common.Constant
 import com.dalderex.common.Path
 import com.dalderex.common.base.BaseFragment
 import com.dalderex.common.connection.ApiSubs
@@ -70,7 +71,7 @@ class MemberTagihan : BaseFragment() {
                     requireView().list.visibility = View.VISIBLE
                     pageLoad = false
                     // A non-"0" rc and a missing data body both lead to the same retry screen.
-                    if (it.rc == "0") {
+                    if (it.rc == Constant.SUCCESS) {
                         if (it.data != null) {
                             initView(it.data!!)
                         } else {
@@ -95,7 +96,7 @@ class MemberTagihan : BaseFragment() {
                     if (view == null) return@ApiSubs
                     pageLoad = false
                     requireView().swipeRefresh.isRefreshing = false
-                    if (it.rc == "0") {
+                    if (it.rc == Constant.SUCCESS) {
                         if (it.data != null) {
                             initView(it.data!!)
                         } else {

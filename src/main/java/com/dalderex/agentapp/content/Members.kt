@@ -43,6 +43,7 @@ import com.dalderex.agentapp.util.setFlag
 import com.dalderex.agentapp.util.showInfo
 import com.dalderex.agentapp.view.FilterView
 import com.dalderex.common.CommonUtil
+import com.dalderex.common.Constant
 import com.dalderex.common.Path
 import com.dalderex.common.base.BaseFragment
 import com.dalderex.common.connection.ApiSubs
@@ -290,7 +291,7 @@ class Members : BaseFragment() {
                     it.findViewById<RecyclerView>(R.id.list).visibility = View.VISIBLE
 
                     pageLoad = false
-                    if (response.rc == "0") {
+                    if (response.rc == Constant.SUCCESS) {
                         val retData = response.data
                         if (retData != null) {
                             // Only a page of exactly row items allows more loading. A shorter page
@@ -333,7 +334,7 @@ class Members : BaseFragment() {
                 view?.let {
                     pageLoad = false
                     it.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing=false
-                    if (response.rc == "0") {
+                    if (response.rc == Constant.SUCCESS) {
                         val retData = response.data
                         if (retData != null) {
                             // page is only reset once fresh data arrives. A failed refresh keeps
@@ -381,7 +382,7 @@ class Members : BaseFragment() {
                 stillLoadMore = false
                 pageLoad = true
                 footerAdapter.clear()
-                if (response.rc == "0") {
+                if (response.rc == Constant.SUCCESS) {
                     val retData = response.data
                     if (retData != null) {
                         CommonUtil.log("AGENT", "Load More...: ${retData.size}")

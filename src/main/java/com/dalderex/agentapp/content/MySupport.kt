@@ -17,6 +17,7 @@ import com.dalderex.agentapp.util.apiManager
 import com.dalderex.agentapp.util.screenInfo
 import com.dalderex.agentapp.util.showInfo
 import com.dalderex.common.CommonUtil
+import com.dalderex.common.Constant
 import com.dalderex.common.Path
 import com.dalderex.common.base.BaseFragment
 import com.dalderex.common.connection.ApiSubs
@@ -84,7 +85,7 @@ class MySupport: BaseFragment() {
                 requireView().findViewById<ProgressBar>(R.id.loader).visibility = View.GONE
                 requireView().findViewById<RecyclerView>(R.id.list).visibility = View.VISIBLE
                 pageLoad = false
-                if (response.rc == "0") {
+                if (response.rc == Constant.SUCCESS) {
                     if (response.data != null) {
                         // A full page (size equal to row) is the only sign that more may follow.
                         // The offset then advances by row, so after a first page of 10 items the
@@ -115,7 +116,7 @@ class MySupport: BaseFragment() {
                 if (view == null) return@ApiSubs
                 pageLoad = false
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
-                if (response.rc == "0") {
+                if (response.rc == Constant.SUCCESS) {
                     if (response.data != null) {
                         // The offset resets only once the refresh succeeds, so a failed refresh
                         // keeps the previous offset.
@@ -161,7 +162,7 @@ class MySupport: BaseFragment() {
                 // The placeholder is removed before new rows are appended, so it never stays
                 // between old and new items.
                 adapter.remove(adapter.getAdapterPosition(loadMoreItem))
-                if (response.rc == "0") {
+                if (response.rc == Constant.SUCCESS) {
                     if (response.data != null) {
                         CommonUtil.log("AGENT", "Load More...: ${response.data!!.size}")
                         // A short page ends paging until getData or refreshData runs again.

@@ -19,6 +19,7 @@ import com.dalderex.agentapp.util.Session
 import com.dalderex.agentapp.util.apiManager
 import com.dalderex.agentapp.util.showInfo
 import com.dalderex.common.CommonUtil
+import com.dalderex.common.Constant
 import com.dalderex.common.Path
 import com.dalderex.common.adapter.ViewPagerAdapter
 import com.dalderex.common.base.BaseFragment
@@ -80,7 +81,7 @@ class Support : BaseFragment() {
         api.doGet(session.token()!!, Path.AGENT.SUPPORT_SUMMARY, ApiSubs(SupportSummary::class.java) {
             if (view == null) return@ApiSubs
             // Only rc "0" with non-null data fills the header. Any other response shows rm.
-            if (it.rc == "0") {
+            if (it.rc == Constant.SUCCESS) {
                 if (it.data != null) {
                     initSummary(it.data!!)
                 } else {

@@ -12,6 +12,7 @@ import com.dalderex.agentapp.message.ListWinner
 import com.dalderex.agentapp.message.Winner
 import com.dalderex.agentapp.util.apiService
 import com.dalderex.common.CommonUtil
+import com.dalderex.common.Constant
 import com.dalderex.common.Path
 import com.dalderex.common.connection.ApiObs
 import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter
@@ -109,7 +110,7 @@ class WinnerContentSearch : Fragment() {
                     view!!.loader.visibility = View.GONE
                     var list = ListWinner()
                     // Any rc other than "0", or null data, yields an empty list.
-                    if (it.rc == "0" && it.data != null) {
+                    if (it.rc == Constant.SUCCESS && it.data != null) {
                         list = it.data!!
                     }
                     onReady(list)

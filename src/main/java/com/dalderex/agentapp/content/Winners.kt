@@ -36,6 +36,7 @@ import com.dalderex.agentapp.util.setFlag
 import com.dalderex.agentapp.util.showInfo
 import com.dalderex.agentapp.view.MonthView
 import com.dalderex.common.CommonUtil
+import com.dalderex.common.Constant
 import com.dalderex.common.Path
 import com.dalderex.common.base.BaseFragment
 import com.dalderex.common.connection.ApiSubs
@@ -351,7 +352,7 @@ class Winners : BaseFragment() {
         apiManager(context).doGet(Path.AGENT.ACCOUNT_PERIODE_ARISAN,
                 ApiSubs(PeriodeArisan::class.java, {
                     if (view == null) return@ApiSubs
-                    if (it.rc == "0") {
+                    if (it.rc == Constant.SUCCESS) {
                         // A missing data body or a missing latest period counts as a failure, the
                         // same as a non-"0" rc.
                         if (it.data != null && it.data!!.setPeriodeTerakhir != null) {
@@ -417,7 +418,7 @@ class Winners : BaseFragment() {
 
                     pageLoad = false
 
-                    if (it.rc == "0") {
+                    if (it.rc == Constant.SUCCESS) {
                         if (it.data != null) {
 
                             // A full page (size equal to row) is the only sign that more rows may
@@ -460,7 +461,7 @@ class Winners : BaseFragment() {
 
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
 
-                    if (it.rc == "0") {
+                    if (it.rc == Constant.SUCCESS) {
                         if (it.data != null) {
                             // page is reset only after a successful refresh. On failure the shown
                             // rows and the paging offset stay as they were, and only the server
@@ -511,7 +512,7 @@ class Winners : BaseFragment() {
 
                     footerAdapter.clear()
 
-                    if (it.rc == "0") {
+                    if (it.rc == Constant.SUCCESS) {
 
                         if (it.data != null) {
 

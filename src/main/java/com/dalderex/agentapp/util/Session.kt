@@ -3,18 +3,19 @@ package com.dalderex.agentapp.util
 import android.content.Context
 import android.content.SharedPreferences
 import com.dalderex.agentapp.message.LoginRespMsg
+import com.dalderex.common.Constant
 import com.google.gson.Gson
 
 class Session(context: Context) {
-    private var prefs: SharedPreferences = context.getSharedPreferences("user-prefs", Context.MODE_PRIVATE)
+    private var prefs: SharedPreferences = context.getSharedPreferences(Constant.USER_PREFS, Context.MODE_PRIVATE)
 
     fun create(data: LoginRespMsg) {
         val editor = prefs.edit()
         // This apply() runs before any change is made. The values below are written synchronously
         // by commit().
         editor.apply()
-        editor.putString("user-prefs-token", data.token)
-            .putString("user-prefs-data", Gson().toJson(data))
+        editor.putString(Constant.USER_PREFS_TOKEN, data.token)
+            .putString(Constant.USER_PREFS_DATA, Gson().toJson(data))
             .commit()
     }
 
@@ -23,7 +24,7 @@ class Session(context: Context) {
      * its JSON.
      */
     fun user(): LoginRespMsg? {
-        val data = prefs.getString("user-prefs-data", null)
+        val data = prefs.getString(Constant.USER_PREFS_DATA, null)
         data?.let {
             return Gson().fromJson(it, LoginRespMsg::class.java)
         }
@@ -31,15 +32,15 @@ class Session(context: Context) {
     }
 
     fun token(): String? {
-        return prefs.getString("user-prefs-token", null)
+        return prefs.getString(Constant.USER_PREFS_TOKEN, null)
     }
 
     /**
      * The removals are applied asynchronously. Returning this allows chained calls.
      */
     fun clear() : Session {
-        prefs.edit().remove("user-prefs-token").apply()
-        prefs.edit().remove("user-prefs-data").apply()
+        prefs.edit().remove(Constant.USER_PREFS_TOKEN).apply()
+        prefs.edit().remove(Constant.USER_PREFS_DATA).apply()
         return this
     }
 }

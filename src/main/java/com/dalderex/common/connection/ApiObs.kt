@@ -1,6 +1,7 @@
 package com.dalderex.common.connection
 
 import com.dalderex.common.CommonUtil
+import com.dalderex.common.Constant
 import com.dalderex.common.message.ResponseMsg
 import com.google.gson.Gson
 
@@ -36,9 +37,9 @@ class ApiObs<T>(var tClass: Class<T>, var callback: (ResponseMsg<T>) -> Unit): D
         // Codes: 92 HTTP status error, 91 connection failure, 93 anything else. Rx never calls
         // onComplete after onError, so the callback fires once.
         when (t) {
-            is HttpException -> callback.invoke(ResponseMsg("92", "An error occurred on the server. Error Code : ${t.code()}"))
-            is ConnectException -> callback.invoke(ResponseMsg("91", "Failed Connect to Server. Please check your connection." ))
-            else -> callback.invoke(ResponseMsg("93", "An error occurred on the server. Error Code : ${t.message}"))
+            is HttpException -> callback.invoke(ResponseMsg(Constant.FAILED_HTTP, Constant.SERVER_EXCEPTION + t.code()))
+            is ConnectException -> callback.invoke(ResponseMsg(Constant.NO_CONNECTION, Constant.CONNECT_EXCEPTION))
+            else -> callback.invoke(ResponseMsg(Constant.FAILED_EXC, Constant.SERVER_EXCEPTION + t.message))
         }
     }
 

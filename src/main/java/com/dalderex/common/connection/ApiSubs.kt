@@ -1,6 +1,7 @@
 package com.dalderex.common.connection
 
 import com.dalderex.common.CommonUtil
+import com.dalderex.common.Constant
 import com.dalderex.common.message.ResponseMsg
 import com.google.gson.Gson
 
@@ -43,9 +44,9 @@ class ApiSubs<T>(var tClass: Class<T>, var callback: (ResponseMsg<T>) -> Unit): 
         CommonUtil.log("COMMON", "On Error : ${t.javaClass.name}==${t.message}")
         // 92 is an HTTP status error, 91 is unreachable server, 93 is any other failure.
         when (t) {
-            is HttpException -> callback.invoke(ResponseMsg("92", "An error occurred on the server. Error Code : ${t.code()}"))
-            is ConnectException -> callback.invoke(ResponseMsg("91", "Failed Connect to Server. Please check your connection." ))
-            else -> callback.invoke(ResponseMsg("93", "An error occurred on the server. Error Code : ${t.message}"))
+            is HttpException -> callback.invoke(ResponseMsg(Constant.FAILED_HTTP, Constant.SERVER_EXCEPTION + t.code()))
+            is ConnectException -> callback.invoke(ResponseMsg(Constant.NO_CONNECTION, Constant.CONNECT_EXCEPTION))
+            else -> callback.invoke(ResponseMsg(Constant.FAILED_EXC, Constant.SERVER_EXCEPTION + t.message))
         }
     }
 
