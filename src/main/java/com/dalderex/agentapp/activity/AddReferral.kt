@@ -49,7 +49,7 @@ class AddReferral : AppCompatActivity() {
         // support code and as the lookup's support parameter.
         supportCode.editText?.setText(session.user()?.idSupport)
 
-        name.editText?.addTextChangedListener(TextWatcherValidation(0) {
+        name.editText?.addTextChangedListener(TextWatcherValidation(TextWatcherValidation.ANY) {
             // The error is cleared only when the watcher reports the text as valid.
             if (it) name.isErrorEnabled = false
             else {
@@ -58,7 +58,7 @@ class AddReferral : AppCompatActivity() {
             }
         })
 
-        email.editText?.addTextChangedListener(TextWatcherValidation(2) {
+        email.editText?.addTextChangedListener(TextWatcherValidation(TextWatcherValidation.EMAIL) {
             if (it) email.isErrorEnabled = false
             else {
                 email.isErrorEnabled = true
@@ -66,7 +66,7 @@ class AddReferral : AppCompatActivity() {
             }
         })
 
-        phone.editText?.addTextChangedListener(TextWatcherValidation(3) {
+        phone.editText?.addTextChangedListener(TextWatcherValidation(TextWatcherValidation.PHONE) {
             if (it) phone.isErrorEnabled = false
             else {
                 phone.isErrorEnabled = true
@@ -74,7 +74,7 @@ class AddReferral : AppCompatActivity() {
             }
         })
 
-        referrerCode.editText?.addTextChangedListener(TextWatcherValidation(0) {
+        referrerCode.editText?.addTextChangedListener(TextWatcherValidation(TextWatcherValidation.ANY) {
             if (it) referrerCode.isErrorEnabled = false
             else {
                 referrerCode.isErrorEnabled = true

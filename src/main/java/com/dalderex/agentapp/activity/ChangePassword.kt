@@ -34,7 +34,7 @@ class ChangePassword : AppCompatActivity(){
             finish()
         }
 
-        oldPassword.editText?.addTextChangedListener(TextWatcherValidation(4){ isOk ->
+        oldPassword.editText?.addTextChangedListener(TextWatcherValidation(TextWatcherValidation.PASSWORD){ isOk ->
             if(isOk){
                 oldPassword.isErrorEnabled = false
             }else{
@@ -43,7 +43,7 @@ class ChangePassword : AppCompatActivity(){
             }
         })
 
-        newPassword.editText?.addTextChangedListener(TextWatcherValidation(4){ isOk ->
+        newPassword.editText?.addTextChangedListener(TextWatcherValidation(TextWatcherValidation.PASSWORD){ isOk ->
             if(isOk){
                 newPassword.isErrorEnabled = false
                 if(newPassword.text().equals(retypePassword.text())){
@@ -55,7 +55,7 @@ class ChangePassword : AppCompatActivity(){
             }
         })
 
-        retypePassword.editText?.addTextChangedListener(TextWatcherValidation(4){ isOk ->
+        retypePassword.editText?.addTextChangedListener(TextWatcherValidation(TextWatcherValidation.PASSWORD){ isOk ->
             if(isOk){
                 // The match is rechecked when either password field changes.
                 if(newPassword.text().equals(retypePassword.text())){

@@ -32,8 +32,7 @@ class ForgotPassword: AppCompatActivity() {
         supportActionBar?.setDisplayShowTitleEnabled(false)
         toolbar.setNavigationOnClickListener { onBackPressed() }
 
-        // Validation type 1: email or phone number
-        findViewById<TextInputLayout>(R.id.email).editText?.addTextChangedListener(TextWatcherValidation(1) {
+        findViewById<TextInputLayout>(R.id.email).editText?.addTextChangedListener(TextWatcherValidation(TextWatcherValidation.EMAIL_PHONE) {
             if(it) {
                 findViewById<TextInputLayout>(R.id.email).isErrorEnabled = false
             } else {

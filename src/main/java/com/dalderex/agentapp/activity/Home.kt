@@ -236,9 +236,7 @@ class Home : AppCompatActivity() {
 
     private fun infoNotif(){
         if(dashboard != null)
-            // 0 is the value of View.VISIBLE, the counterpart of the View.GONE passed in
-            // showNotif.
-            dashboard!!.infoNotif(0)
+            dashboard!!.infoNotif(View.VISIBLE)
     }
 
     private fun showNotif(){

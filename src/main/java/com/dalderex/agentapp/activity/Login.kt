@@ -41,7 +41,7 @@ class Login : AppCompatActivity() {
 
         // The watcher reports true when the input passes; that clears the error, and otherwise the
         // format message is shown.
-        findViewById<TextInputLayout>(R.id.email).editText?.addTextChangedListener(TextWatcherValidation(1) {
+        findViewById<TextInputLayout>(R.id.email).editText?.addTextChangedListener(TextWatcherValidation(TextWatcherValidation.EMAIL_PHONE) {
             if (it) {
                 findViewById<TextInputLayout>(R.id.email).isErrorEnabled = false
             } else {
@@ -50,7 +50,7 @@ class Login : AppCompatActivity() {
             }
         })
 
-        findViewById<TextInputLayout>(R.id.password).editText?.addTextChangedListener(TextWatcherValidation(4){
+        findViewById<TextInputLayout>(R.id.password).editText?.addTextChangedListener(TextWatcherValidation(TextWatcherValidation.PASSWORD){
             if (it) {
                 findViewById<TextInputLayout>(R.id.password).isErrorEnabled = false
             } else {

@@ -40,7 +40,7 @@ class ResetPassword : AppCompatActivity() {
     fun init(dataForgot: ForgotData){
         content.visibility = View.VISIBLE
 
-        newPassword.editText?.addTextChangedListener(TextWatcherValidation(0) {
+        newPassword.editText?.addTextChangedListener(TextWatcherValidation(TextWatcherValidation.ANY) {
             if(it){
                 newPassword.isErrorEnabled = false
                 if(newPassword.text == retypePassword.text){
@@ -51,7 +51,7 @@ class ResetPassword : AppCompatActivity() {
                 newPassword.error = newPassword.hint.toString() + " " + getString(R.string.mandatory_field)
             }
         })
-        retypePassword.editText?.addTextChangedListener(TextWatcherValidation(0) {
+        retypePassword.editText?.addTextChangedListener(TextWatcherValidation(TextWatcherValidation.ANY) {
             if(it){
                 if(newPassword.text == retypePassword.text){
                     retypePassword.isErrorEnabled = false

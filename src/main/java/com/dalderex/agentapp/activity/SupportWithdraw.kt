@@ -164,7 +164,7 @@ class SupportWithdraw : AppCompatActivity() {
         progressBar?.visibility = View.GONE
 
         val password = dialogConfirm.findViewById<TextInputLayout>(R.id.password)
-        password?.editText?.addTextChangedListener(TextWatcherValidation(4) {
+        password?.editText?.addTextChangedListener(TextWatcherValidation(TextWatcherValidation.PASSWORD) {
             if (it) {
                 password.isErrorEnabled = false
             } else {

@@ -31,7 +31,7 @@ class HistorySupport : BaseFragment(){
     // Holds an item offset, not a page number: it advances by row after each full page (0, 10, 20,
     // ...).
     private var page = 0
-    private var row = 10
+    private var row = Path.ROW
     private var pageLoad = false
     private var canLoadMore = false
     private var stillLoadMore = false

@@ -52,6 +52,7 @@ import com.dalderex.common.message.RefMsg
 import com.dalderex.common.showAnim
 import com.dalderex.common.showFromTop
 
+import com.google.android.material.appbar.AppBarLayout
 import com.mikepenz.fastadapter.IAdapter
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter
@@ -61,7 +62,7 @@ class Members : BaseFragment() {
 
     private lateinit var adapter: FastItemAdapter<ReferralItem>
 
-    private var row = 10
+    private var row = Path.ROW
     private var page = 0
     private var pageLoad = false
     private var canLoadMore = false
@@ -141,7 +142,7 @@ class Members : BaseFragment() {
                     it.showAnim(headerLayout,R.anim.show_top)
                 }
                 val toolbar : Toolbar = view!!.findViewById(R.id.toolbar)
-                toolbar.setFlag(21)
+                toolbar.setFlag(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL or AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS or AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP)
                 modeSearch = false
                 val home = activity as Home
                 home.setModeSearch(modeSearch)

@@ -30,7 +30,7 @@ class MySupport: BaseFragment() {
     private lateinit var queryMap: HashMap<String, Any>
     private lateinit var adapter: FastItemAdapter<MySupportItem>
     private var page: Int = 0
-    private var row: Int = 10
+    private var row: Int = Path.ROW
     private var pageLoad: Boolean = false
     private var canLoadMore: Boolean = false
     private var stillLoadMore: Boolean = false

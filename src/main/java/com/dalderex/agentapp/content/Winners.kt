@@ -44,6 +44,7 @@ import com.dalderex.common.message.RefMsg
 import com.dalderex.common.hideAnim
 import com.dalderex.common.showAnim
 import com.dalderex.common.showFromTop
+import com.google.android.material.appbar.AppBarLayout
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter
 import org.joda.time.DateTime
@@ -58,7 +59,7 @@ class Winners : BaseFragment() {
     private lateinit var filterSort: RefMsg
 
     private var page: Int = 0
-    private var row = 10
+    private var row = Path.ROW
     private lateinit var linearLayoutManager: LinearLayoutManager
     private lateinit var adapter: FastItemAdapter<WinnerItem>
     private lateinit var footerAdapter: ItemAdapter<ProgressItem>
@@ -155,7 +156,7 @@ class Winners : BaseFragment() {
                     }
 
                     var toolbar = requireView().findViewById(R.id.toolbar) as Toolbar
-                    toolbar.setFlag(21)
+                    toolbar.setFlag(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL or AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS or AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP)
 
                     modeSearch = false
                     (activity as Home).setModeSearch(false)
