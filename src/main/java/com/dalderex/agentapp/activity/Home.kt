@@ -262,14 +262,14 @@ class Home : AppCompatActivity() {
         CommonUtil.log("AGENT", "==========================" )
 
         val notification = intent.getBooleanExtra("dataNotif", false)
-        val mNotification = intent.getStringExtra("dataBody")
+        val bundleMessage = intent.getStringExtra("dataBody")
         if(notification) {
             CommonUtil.log("AGENT", "show notification..." )
             CommonUtil.log("AGENT", "==========================" )
             infoNotif()
             showNotif()
         }
-        else if(mNotification != null){
+        else if(bundleMessage != null){
             CommonUtil.log("AGENT", "show notification..." )
             CommonUtil.log("AGENT", "==========================" )
             infoNotif()

@@ -98,9 +98,9 @@ class Notification : AppCompatActivity() {
 
     private fun setupAdapter(){
         list.layoutManager = LinearLayoutManager(this)
-        val didecor = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
-        didecor.setDrawable(ContextCompat.getDrawable(this, R.drawable.divider_list)!!)    // set the custom drawable divider here
-        list.addItemDecoration(didecor)
+        val itemDecor = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
+        itemDecor.setDrawable(ContextCompat.getDrawable(this, R.drawable.divider_list)!!)    // set the custom drawable divider here
+        list.addItemDecoration(itemDecor)
 
         adapter = FastItemAdapter()
 
@@ -115,9 +115,9 @@ class Notification : AppCompatActivity() {
 
     private fun loadList() {
         list.layoutManager = LinearLayoutManager(this)
-        val didecor = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
-        didecor.setDrawable(ContextCompat.getDrawable(this, R.drawable.divider_list)!!)    // set the custom drawable divider here
-        list.addItemDecoration(didecor)
+        val itemDecor = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
+        itemDecor.setDrawable(ContextCompat.getDrawable(this, R.drawable.divider_list)!!)    // set the custom drawable divider here
+        list.addItemDecoration(itemDecor)
 
         adapter = FastItemAdapter()
         adapter.withOnClickListener { _, _, _, _ ->

@@ -209,10 +209,10 @@ class Dashboard : BaseFragment() {
     }
 
     private fun initPager(data: DashboardScreenBoarding) {
-        val mAdapter = CardPagerAdapter(context!!, data)
+        val adapter = CardPagerAdapter(context!!, data)
         // With clipping off, neighbouring cards can draw into the pager's padding.
         pager.clipToPadding = false
-        pager.adapter = mAdapter
+        pager.adapter = adapter
         // Attached only after the adapter is set, so the indicator sees the pages.
         indicator.setViewPager(pager)
     }

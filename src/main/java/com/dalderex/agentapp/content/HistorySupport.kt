@@ -91,17 +91,17 @@ class HistorySupport : BaseFragment(){
                 Constant.SUCCESS ->{
                     if(rsp.data != null){
 
-                        val n = rsp.data!!
+                        val data = rsp.data!!
 
                         // A full page means more may follow. With row = 10, ten items move page to
                         // 10 for the next request; seven items leave canLoadMore false, which ends
                         // paging.
-                        if(n.size == row){
+                        if(data.size == row){
                             page += row
                             canLoadMore = true
                         }
 
-                        initView(n)
+                        initView(data)
 
                     } else {
                         showError()
@@ -135,14 +135,14 @@ class HistorySupport : BaseFragment(){
                     if(rsp.data != null){
 
                         page = 0
-                        val n = rsp.data!!
+                        val data = rsp.data!!
 
-                        if(n.size == row){
+                        if(data.size == row){
                             page += row
                             canLoadMore = true
                         }
 
-                        initView(n)
+                        initView(data)
 
                     } else {
                         canLoadMore = couldLoadMore
@@ -182,16 +182,16 @@ class HistorySupport : BaseFragment(){
                     if(rsp.data != null){
 
                         CommonUtil.log("AGENT","Load More...: "+rsp.data!!.size)
-                        val n = rsp.data!!
+                        val data = rsp.data!!
 
-                        if(n.size == row){
+                        if(data.size == row){
                             page += row
                             canLoadMore = true
                         } else {
                             canLoadMore = false
                         }
 
-                        updateView(n)
+                        updateView(data)
 
                     } else {
                         // A failed page leaves page unchanged and re-enables loading, so scrolling

@@ -92,7 +92,7 @@ class MemberContentSearch : Fragment() {
                 requireView().findViewById<AppCompatTextView>(R.id.noResult).visibility = View.GONE
                 for (p in filteredModelList) {
                     adapter.add(
-                        ReferralItem(p) { member, pos ->
+                        ReferralItem(p) { member, sourceView ->
                             var text: String = if (member.phone != null) member.phone!! else ""
                             if (text.startsWith("+")) {
                                 text = text.substring(1)
@@ -106,7 +106,7 @@ class MemberContentSearch : Fragment() {
 
                             // Action 0 opens a WhatsApp chat for the number. Action 1 offers the
                             // apps that handle the tel: URI.
-                            if (pos == 0) {
+                            if (sourceView == 0) {
                                 // Starting the activity throws when WhatsApp is not installed. The
                                 // catch shows a message instead of letting the fragment crash.
                                 try {
@@ -122,7 +122,7 @@ class MemberContentSearch : Fragment() {
                                 } catch (e: Exception) {
                                     showInfo(context!!, requireView().findViewById<FrameLayout>(R.id.container), "Applikasi Whatsapp Tidak ditemukan")
                                 }
-                            } else if (pos == 1) {
+                            } else if (sourceView == 1) {
                                 val intent = Intent(Intent.ACTION_VIEW)
                                 intent.data = Uri.parse("tel:$text")
                                 startActivityForResult(Intent.createChooser(intent, "Choose : "), 0)
@@ -145,7 +145,7 @@ class MemberContentSearch : Fragment() {
                     adapter.clear()
                     for (p in it) {
                         adapter.add(
-                            ReferralItem(p) { member, pos ->
+                            ReferralItem(p) { member, sourceView ->
                                 var text: String = if (member.phone != null) member.phone!! else ""
                                 if (text.startsWith("+")) {
                                     text = text.substring(1)
@@ -154,7 +154,7 @@ class MemberContentSearch : Fragment() {
                                     text = "62" + text.substring(1)
                                 }
 
-                                if (pos == 0) {
+                                if (sourceView == 0) {
                                     try {
                                         val sendIntent = Intent(Intent.ACTION_MAIN)
                                         sendIntent.component = ComponentName(
@@ -166,7 +166,7 @@ class MemberContentSearch : Fragment() {
                                     } catch (e: Exception) {
                                         showInfo(context!!, requireView().findViewById<FrameLayout>(R.id.container), "Applikasi Whatsapp Tidak ditemukan")
                                     }
-                                } else if (pos == 1) {
+                                } else if (sourceView == 1) {
                                     val intent = Intent(Intent.ACTION_VIEW)
                                     intent.data = Uri.parse("tel:$text")
                                     startActivityForResult(Intent.createChooser(intent, "Choose : "), 0)
@@ -180,7 +180,7 @@ class MemberContentSearch : Fragment() {
         }
     }
 
-    private fun search(query: String, callback: (downline: ListMember) -> Unit) {
+    private fun search(query: String, callback: (result: ListMember) -> Unit) {
         requireView().findViewById<ProgressBar>(R.id.loader).visibility = View.VISIBLE
         // Dropping the earlier subscription stops a slower reply to an older query from
         // overwriting the list shown for the latest one.

@@ -110,27 +110,27 @@ class MemberTagihan : BaseFragment() {
         )
     }
 
-    private fun initView(arisan: DetailMemberTagihan) {
+    private fun initView(tagihan: DetailMemberTagihan) {
         requireView().swipeRefresh.isEnabled = true
         adapter.clear()
-        val array = arrayListOf<MemberTagihanItem>()
+        val items = arrayListOf<MemberTagihanItem>()
         // only bills with an outstanding amount are listed
-        if(arisan.registrasi != null && arisan.registrasi!!.totalTagihanRegistrasi!!.compareTo(BigDecimal.ZERO) != 0){
-            array.add(MemberTagihanItem(arisan.registrasi!!))
+        if(tagihan.registrasi != null && tagihan.registrasi!!.totalTagihanRegistrasi!!.compareTo(BigDecimal.ZERO) != 0){
+            items.add(MemberTagihanItem(tagihan.registrasi!!))
         }
-        if(arisan.arisan.isNotEmpty()){
-            for(a in arisan.arisan){
+        if(tagihan.arisan.isNotEmpty()){
+            for(a in tagihan.arisan){
                 if(a.totalTagihan!=0.0) {
-                    array.add(MemberTagihanItem(a))
+                    items.add(MemberTagihanItem(a))
                 }
             }
         }
         // With no bill left after filtering, the empty notice goes in errorLayout and the adapter
         // stays cleared.
-        if(array.size==0) requireView().errorLayout.screenInfo(context!!, R.layout.error_empty_small)
+        if(items.size==0) requireView().errorLayout.screenInfo(context!!, R.layout.error_empty_small)
         else{
             requireView().errorLayout.removeAllViews()
-            for(a in array){
+            for(a in items){
                 adapter.add(a)
             }
         }

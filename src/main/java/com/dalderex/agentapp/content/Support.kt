@@ -150,9 +150,9 @@ class Support : BaseFragment() {
             getSummary()
             // switch to the history tab and refresh it
             view!!.findViewById<ViewPager>(R.id.pager).currentItem = 0
-            val fModel = pagerAdapter.getItem(0)
-            if (fModel is HistorySupport) {
-                fModel.refreshData()
+            val fragment = pagerAdapter.getItem(0)
+            if (fragment is HistorySupport) {
+                fragment.refreshData()
             }
         }
     }
@@ -168,18 +168,18 @@ class Support : BaseFragment() {
 
         // Titles are set after setupWithViewPager, because that call rebuilds the tabs from the
         // adapter.
-        var tabL = view!!.findViewById<TabLayout>(R.id.tabLayout).getTabAt(0)
-        tabL?.setText(R.string.history)
-        tabL = view!!.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)
-        tabL?.setText(R.string.my_support)
+        var tab = view!!.findViewById<TabLayout>(R.id.tabLayout).getTabAt(0)
+        tab?.setText(R.string.history)
+        tab = view!!.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)
+        tab?.setText(R.string.my_support)
 
         view!!.findViewById<ViewPager>(R.id.pager).addOnPageChangeListener(object: ViewPager.SimpleOnPageChangeListener(){
             override fun onPageSelected(position: Int) {
-                val fModel = pagerAdapter.getItem(position)
-                if (fModel is BaseFragment) {
+                val fragment = pagerAdapter.getItem(position)
+                if (fragment is BaseFragment) {
                     // A tab is loaded on its first selection only. Later swipes don't reload it.
-                    if (!fModel.loaded) {
-                        fModel.load(true).show()
+                    if (!fragment.loaded) {
+                        fragment.load(true).show()
                     }
                 }
             }

@@ -52,18 +52,18 @@ class WinnerContentSearch : Fragment() {
     fun search(queryText: String) {
         CommonUtil.log("AGENT", "Search for : $queryText")
         adapter.clear()
-        // Queries of three characters or fewer only clear the list, leaving visibility as it was.
+        // Queries of two characters or fewer only clear the list, leaving visibility as it was.
         if (queryText.length > 2) {
             //search offline
             val result = mutableListOf<Winner>()
             dataSearch.forEach {
                 // Case-insensitive match on nama, kota or kelompok; a null in any of them throws.
-                val z = (it.nama!!.toLowerCase().contains(queryText.toLowerCase())
+                val contain = (it.nama!!.toLowerCase().contains(queryText.toLowerCase())
                         || it.kota!!.toLowerCase().contains(queryText.toLowerCase())
                         || it.kelompok!!.toLowerCase().contains(queryText.toLowerCase()))
                 CommonUtil.log("AGENT", "Find =>${it.nama!!.toLowerCase()}"
-                        + " :contains => ${queryText.toLowerCase()}:Result => $z")
-                if (z) {
+                        + " :contains => ${queryText.toLowerCase()}:Result => $contain")
+                if (contain) {
                     result.add(it)
                 }
             }

@@ -119,8 +119,8 @@ class Winners : BaseFragment() {
             this.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
             findViewById<View>(androidx.appcompat.R.id.search_plate).setBackgroundResource(R.color.transparent)
 
-            val iconSearch = findViewById(androidx.appcompat.R.id.search_src_text) as TextView
-            iconSearch.typeface = ResourcesCompat.getFont(this@Winners.context!!, R.font.roboto)
+            val searchText = findViewById(androidx.appcompat.R.id.search_src_text) as TextView
+            searchText.typeface = ResourcesCompat.getFont(this@Winners.context!!, R.font.roboto)
 
             this.queryHint = "Ketik Minimal 3 Huruf"
 
@@ -165,8 +165,8 @@ class Winners : BaseFragment() {
 
                     setOnQueryTextListener(null)
 
-                    var imm = this@Winners.context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                    imm.hideSoftInputFromWindow(requireView().windowToken, 0)
+                    val inputManager = this@Winners.context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                    inputManager.hideSoftInputFromWindow(requireView().windowToken, 0)
 
                     return true
                 }
@@ -589,19 +589,19 @@ class Winners : BaseFragment() {
                 context!!, currentMonth,
                 rangeOfYear.indexOf(currentDate.year.toString()),
                 rangeOfYear.toTypedArray()
-        ) { it, selected ->
-            CommonUtil.log("AGENT", "Result : ${it}")
+        ) { period, started ->
+            CommonUtil.log("AGENT", "Result : ${period}")
 
-            // An unselected result means the chosen period has not started yet. The current filter
+            // A result that has not started means the chosen period has not started yet. The current filter
             // is kept and a message is shown.
-            if (selected) {
-                filterDate = it
+            if (started) {
+                filterDate = period
 
                 requireView().findViewById<TextView>(R.id.textDate).text = filterDate.text
 
                 getData()
             } else {
-                context!!.showInfo(requireView().findViewById(R.id.container), "Arisan Periode ${it.text} belum dimulai")
+                context!!.showInfo(requireView().findViewById(R.id.container), "Arisan Periode ${period.text} belum dimulai")
             }
         }.show()
     }

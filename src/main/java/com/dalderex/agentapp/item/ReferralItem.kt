@@ -12,7 +12,7 @@ import com.dalderex.common.CommonUtil
 import com.mikepenz.fastadapter.items.AbstractItem
 import kotlinx.android.synthetic.main.item_referral.view.*
 
-class ReferralItem(var model: Member? = null, var callback: ((member:Member, status:Int) -> Unit)? = null) :
+class ReferralItem(var model: Member? = null, var callback: ((member:Member, sourceView:Int) -> Unit)? = null) :
     AbstractItem<ReferralItem, ReferralItem.ViewHolder>() {
     override fun bindView(holder: ViewHolder, payloads: MutableList<Any>) {
         super.bindView(holder, payloads)
@@ -25,7 +25,7 @@ class ReferralItem(var model: Member? = null, var callback: ((member:Member, sta
         holder.itemView.tagihan.text = model?.let { CommonUtil.nominalFormat(it.totalTagihan.toLong()) }
         setDotTagihan(holder.itemView.dotContent, model?.dotTagihanRegistrasi)
 
-        // status 0: WhatsApp, 1: phone call
+        // sourceView 0: WhatsApp, 1: phone call
         holder.itemView.btnWhatsapp.setOnClickListener(object : View.OnClickListener {
             // Listeners are replaced on every bind, so a recycled row reports the model it
             // currently shows.

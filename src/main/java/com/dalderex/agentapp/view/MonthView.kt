@@ -67,8 +67,8 @@ class MonthView(
 			// The picker index is 0-based, so index 2 is passed to beautifyMonth as 3.
 			val code = year + CommonUtil.beautifyMonth(findViewById<NumberPickerView>(R.id.monthPicker).value + 1)
 			// a month later than the current one in the current year is in the future
-			var gt = if (findViewById<NumberPickerView>(R.id.monthPicker).value > currentMonth) {
-				// gt is false only when a month later than currentMonth is picked and the chosen
+			var started = if (findViewById<NumberPickerView>(R.id.monthPicker).value > currentMonth) {
+				// started is false only when a month later than currentMonth is picked and the chosen
 				// year text equals the current calendar year. The comparison uses the index passed
 				// in, not today's month.
 				if (listOfYear[findViewById<NumberPickerView>(R.id.yearPicker).value] == DateTime.now().year.toString()) {
@@ -80,7 +80,7 @@ class MonthView(
 				true
 			}
 
-			callback(RefMsg(code, "$monthName $year"), gt)
+			callback(RefMsg(code, "$monthName $year"), started)
 		}
 	}
 }
