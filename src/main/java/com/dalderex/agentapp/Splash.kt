@@ -79,8 +79,7 @@ class Splash : AppCompatActivity() {
         dialog.show()
         // Replaced after show() so the dialog stays open when the store is opened
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
-            val appPackageName = packageName
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$appPackageName")))
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$packageName")))
         }
     }
 

@@ -15,6 +15,5 @@ fun Context.screenHeight(): Int {
     val display = wm.defaultDisplay
     val metrics = DisplayMetrics()
     display.getMetrics(metrics)
-    val screenHeight = metrics.heightPixels
-    return screenHeight
+    return metrics.heightPixels
 }

@@ -242,8 +242,7 @@ class Home : AppCompatActivity() {
     private fun showNotif(){
         if(dashboard != null)
             dashboard!!.infoNotif(View.GONE)
-        val i = Intent(this, Notification::class.java)
-        startActivity(i)
+        startActivity(Intent(this, Notification::class.java))
     }
 
     override fun onDestroy() {

@@ -77,8 +77,7 @@ class Login : AppCompatActivity() {
         findViewById<MaterialButton>(R.id.btnLogin).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (validate() && (findViewById<TextInputLayout>(R.id.email).isErrorEnabled == findViewById<TextInputLayout>(R.id.password).isErrorEnabled)) {
-                    val mProgressView = ProgressView(this@Login)
-                    val loading = mProgressView.open()
+                    val loading = ProgressView(this@Login).open()
                     // deleteInstanceId blocks until the old token is revoked, so this work runs
                     // off the main thread; the new token is requested only after that call
                     // returns.
@@ -100,10 +99,9 @@ class Login : AppCompatActivity() {
                             val loginReq = LoginReqMsg(findViewById<TextInputLayout>(R.id.email).editText?.text.toString(), findViewById<TextInputLayout>(R.id.password).editText?.text.toString())
 
                             // Fetch a fresh token to send along with the login request
-                            val instance = FirebaseInstanceId.getInstance()
                             // Play Services delivers this callback on the main thread, so sendData
                             // and the dialog calls below run there.
-                            instance.instanceId.addOnCompleteListener(object : OnCompleteListener<InstanceIdResult> {
+                            FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener(object : OnCompleteListener<InstanceIdResult> {
                                 override fun onComplete(task: Task<InstanceIdResult>) {
                                     if (task.isSuccessful) {
                                         CommonUtil.log("AGENT", "Firebase Token : " + task.result?.token)

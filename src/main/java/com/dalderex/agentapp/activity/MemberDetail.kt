@@ -57,12 +57,11 @@ class MemberDetail: AppCompatActivity() {
         apiManager().doGet(session.token()!!, Path.AGENT.MEMBER_SUMMARY + dataMember.idMember?.toInt(), ApiSubs(MemberSummary::class.java, {rst ->
             if (rst.rc == Constant.SUCCESS){
                 if (rst.data != null){
-                    initSummary(rst.data as MemberSummary)
+                    initSummary(rst.data)
                 }else{
                     // A successful reply without data still shows the header, with every total at
                     // zero.
-                    val data = MemberSummary(0, BigDecimal(0), 0.0, 0.0, 0.0, 0.0)
-                    initSummary(data)
+                    initSummary(MemberSummary(0, BigDecimal(0), 0.0, 0.0, 0.0, 0.0))
                 }
             }else{
                 // Any rc other than "0" shows the server message and closes the screen.

@@ -63,7 +63,7 @@ class Dashboard : BaseFragment() {
         inflater?.inflate(R.menu.dashboard_menu, menu)
         // Expects the notification entry to be the first item of dashboard_menu, with an action
         // view that contains the R.id.sign badge.
-        val notif = menu?.getItem(0);
+        val notif = menu?.getItem(0)
         notificationCounter = notif?.actionView?.findViewById(R.id.sign)
         notif?.actionView?.setOnClickListener {
             notificationCounter?.visibility = View.GONE
@@ -142,8 +142,7 @@ class Dashboard : BaseFragment() {
         if (loaded) {
             container.visibility = View.GONE
             loader.visibility = View.VISIBLE
-            val apiManager = apiManager(context)
-            apiManager.doGet(
+            apiManager(context).doGet(
                 session.token()!!,
                 Path.AGENT.DASHBOARD_BOARDING,
                 ApiSubs(DashboardScreenBoarding::class.java, {

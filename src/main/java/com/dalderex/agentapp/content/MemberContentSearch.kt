@@ -35,8 +35,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
-import java.io.Serializable
-
 class MemberContentSearch : Fragment() {
     private var downline = 0
     private var arisan = 0
@@ -195,18 +193,17 @@ class MemberContentSearch : Fragment() {
                     requireView().findViewById<ProgressBar>(R.id.loader).visibility = View.GONE
                     // Any reply whose rc is not "0", or that has no data, reaches the callback as
                     // an empty list.
-                    callback.invoke(if(it.rc==Constant.SUCCESS && it.data != null) it.data as ListMember else ListMember())
+                    callback.invoke(if(it.rc==Constant.SUCCESS && it.data != null) it.data else ListMember())
                 }))
         )
     }
 
     override fun setArguments(args: Bundle?) {
         super.setArguments(args)
-        val b = if(args!=null) args.getSerializable("data")else null
         // Arguments must be non-null and carry a ListMember under "data", or this cast throws.
         // They are read here, before onViewCreated copies them into queryMap, so they must be set
         // before the view is created.
-        dataSearch = b as ListMember
+        dataSearch = args?.getSerializable("data") as ListMember
         downline = args!!.getInt("downline")
         arisan = args.getInt("arisan")
         pembayaran = args.getInt("pembayaran")
@@ -226,7 +223,7 @@ class MemberContentSearch : Fragment() {
         adapter.withOnClickListener(object : OnClickListener<ReferralItem>{
             override fun onClick(view: View?, adapter: IAdapter<ReferralItem>, item: ReferralItem, position: Int): Boolean {
                 val intent = Intent(context, MemberDetail::class.java)
-                intent.putExtra("model", item.model as Serializable)
+                intent.putExtra("model", item.model)
                 startActivity(intent)
                 // Returning true marks the click as handled.
                 return true

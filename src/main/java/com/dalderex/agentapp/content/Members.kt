@@ -192,14 +192,12 @@ class Members : BaseFragment() {
         arg.putString("order",filterSort.id)
         arg.putString("token",session.token())
         contentSearch?.arguments = arg
-        val t = childFragmentManager.beginTransaction()
-        t.replace(R.id.contentSearch, contentSearch!!).commit()
+        childFragmentManager.beginTransaction().replace(R.id.contentSearch, contentSearch!!).commit()
     }
 
     private fun removeContentSearch(){
-        val t = childFragmentManager.beginTransaction()
         // Only reached on collapse, after the expand created contentSearch.
-        t.remove(contentSearch!!).commit()
+        childFragmentManager.beginTransaction().remove(contentSearch!!).commit()
     }
 
     override fun show() {

@@ -38,7 +38,7 @@ class MySupport: BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        session = Session(getContext()!!)
+        session = Session(context!!)
         queryMap = HashMap()
         queryMap["page"] = page
         queryMap["row"] = row

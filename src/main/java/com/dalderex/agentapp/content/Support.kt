@@ -77,8 +77,7 @@ class Support : BaseFragment() {
         // response leaves it hidden.
         headerInfo.visibility = View.GONE
 
-        val api = apiManager(context)
-        api.doGet(session.token()!!, Path.AGENT.SUPPORT_SUMMARY, ApiSubs(SupportSummary::class.java) {
+        apiManager(context).doGet(session.token()!!, Path.AGENT.SUPPORT_SUMMARY, ApiSubs(SupportSummary::class.java) {
             if (view == null) return@ApiSubs
             // Only rc "0" with non-null data fills the header. Any other response shows rm.
             if (it.rc == Constant.SUCCESS) {

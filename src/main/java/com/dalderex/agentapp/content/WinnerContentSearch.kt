@@ -106,7 +106,7 @@ class WinnerContentSearch : Fragment() {
                 CommonUtil.queryString(queryMap))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(ApiObs<ListWinner>(ListWinner::class.java) {
+                .subscribeWith(ApiObs(ListWinner::class.java) {
                     view!!.loader.visibility = View.GONE
                     var list = ListWinner()
                     // Any rc other than "0", or null data, yields an empty list.

@@ -116,10 +116,10 @@ class Winners : BaseFragment() {
         val searchItem = menu?.findItem(R.id.menu_search_winners)
 
         (searchItem?.actionView as SearchView).apply {
-            this.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
+            this.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
             findViewById<View>(androidx.appcompat.R.id.search_plate).setBackgroundResource(R.color.transparent)
 
-            val searchText = findViewById(androidx.appcompat.R.id.search_src_text) as TextView
+            val searchText = findViewById<TextView>(androidx.appcompat.R.id.search_src_text)
             searchText.typeface = ResourcesCompat.getFont(this@Winners.context!!, R.font.roboto)
 
             this.queryHint = "Ketik Minimal 3 Huruf"
@@ -132,8 +132,8 @@ class Winners : BaseFragment() {
                 override fun onMenuItemActionExpand(item: MenuItem?): Boolean {
                     CommonUtil.log("AGENT", "Search onMenuItemActionExpand")
 
-                    this@Winners.context?.let { hideAnim(it, requireView().findViewById(R.id.header) as RelativeLayout, R.anim.alpha_off) }
-                    var toolbar = requireView().findViewById(R.id.toolbar) as Toolbar
+                    this@Winners.context?.let { hideAnim(it, requireView().findViewById<RelativeLayout>(R.id.header), R.anim.alpha_off) }
+                    val toolbar = requireView().findViewById<Toolbar>(R.id.toolbar)
                     toolbar.setFlag(0)
 
                     modeSearch = true
@@ -151,11 +151,11 @@ class Winners : BaseFragment() {
                     CommonUtil.log("AGENT", "Search onMenuItemActionCollapse")
 
                     this@Winners.context?.let {
-                        var header = requireView().findViewById(R.id.header) as RelativeLayout
+                        val header = requireView().findViewById<RelativeLayout>(R.id.header)
                         showAnim(it, header, R.anim.show_top)
                     }
 
-                    var toolbar = requireView().findViewById(R.id.toolbar) as Toolbar
+                    val toolbar = requireView().findViewById<Toolbar>(R.id.toolbar)
                     toolbar.setFlag(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL or AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS or AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP)
 
                     modeSearch = false
@@ -213,7 +213,7 @@ class Winners : BaseFragment() {
 
         // The search fragment receives the rows already loaded plus the current filters and token,
         // so it starts from the same list and query.
-        var bundle = Bundle()
+        val bundle = Bundle()
 
         ListWinner().also {
             for (winner in adapter.adapterItems) {
@@ -280,8 +280,8 @@ class Winners : BaseFragment() {
 
                             // Menu item ids are the array positions, so gramasiId and gramasiText
                             // must have the same length and order.
-                            var id = gramasiId[item.itemId]
-                            var text = gramasiText[item.itemId]
+                            val id = gramasiId[item.itemId]
+                            val text = gramasiText[item.itemId]
 
                             filterGramasi = RefMsg(id, text)
 
@@ -315,8 +315,8 @@ class Winners : BaseFragment() {
 
                             // Same rule as for gramasi: sortWinnerId and sortWinnerText are
                             // matched by position.
-                            var id = sortId[item.itemId]
-                            var text = sortText[item.itemId]
+                            val id = sortId[item.itemId]
+                            val text = sortText[item.itemId]
 
                             filterSort = RefMsg(id, text)
 
@@ -357,10 +357,10 @@ class Winners : BaseFragment() {
                         // A missing data body or a missing latest period counts as a failure, the
                         // same as a non-"0" rc.
                         if (it.data != null && it.data!!.setPeriodeTerakhir != null) {
-                            var periodeLatest = it.data!!.setPeriodeTerakhir!!
+                            val periodeLatest = it.data!!.setPeriodeTerakhir!!
                             // The period id holds a four-character year followed by the month, as
                             // built in onCreate, so the month part starts at index 4.
-                            var monthNumber = periodeLatest.substring(4)
+                            val monthNumber = periodeLatest.substring(4)
                             // currentMonth is a zero-based index into listOfMonth and into the
                             // month picker.
                             currentMonth = CommonUtil.beautifyMonth(monthNumber) - 1
@@ -498,11 +498,11 @@ class Winners : BaseFragment() {
 
         // The footer change is posted because loadMore runs from onScrolled, and RecyclerView
         // rejects adapter changes while it is scrolling or computing a layout.
-        requireView().findViewById<RecyclerView>(R.id.list).post(Runnable {
+        requireView().findViewById<RecyclerView>(R.id.list).post {
             footerAdapter.clear()
             footerAdapter.add(ProgressItem().withEnabled(false))
             requireView().findViewById<RecyclerView>(R.id.list).scrollToPosition(adapter.itemCount - 1)
-        })
+        }
 
         apiManager(context).doGet(session.token()!!, Path.AGENT.WINNER_LIST + CommonUtil.queryString(queryMap),
                 ApiSubs(ListWinner::class.java, {

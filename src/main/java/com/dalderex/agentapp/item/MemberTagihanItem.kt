@@ -38,7 +38,7 @@ class MemberTagihanItem(var model: Any) : AbstractItem<MemberTagihanItem, Member
             holder.itemView.findViewById<LinearLayout>(R.id.cicilanRegistrasi).visibility = View.GONE
             holder.itemView.findViewById<LinearLayout>(R.id.detailGramasi).visibility = View.VISIBLE
 
-            var data = model as TagihanArisan
+            val data = model as TagihanArisan
             holder.itemView.findViewById<TextView>(R.id.title).text = "Arisan LM"
             holder.itemView.findViewById<TextView>(R.id.totalTagihan).text = CommonUtil.nominalFormatPlain(data.totalTagihan.toLong())
             holder.itemView.findViewById<TextView>(R.id.gramasi).text = "${data.detailGramasi} g"
@@ -60,7 +60,7 @@ class MemberTagihanItem(var model: Any) : AbstractItem<MemberTagihanItem, Member
             holder.itemView.findViewById<LinearLayout>(R.id.cicilanRegistrasi).visibility = View.VISIBLE
             holder.itemView.findViewById<LinearLayout>(R.id.detailGramasi).visibility = View.GONE
 
-            var data = model as TagihanRegistrasi
+            val data = model as TagihanRegistrasi
             holder.itemView.findViewById<TextView>(R.id.title).text = "Registrasi Member"
             // When the total is null, the `let` yields null and the TextView shows empty text.
             holder.itemView.findViewById<TextView>(R.id.totalTagihan).text = data.totalTagihanRegistrasi?.let { CommonUtil.nominalFormatPlain(it.toLong()) }
@@ -69,35 +69,35 @@ class MemberTagihanItem(var model: Any) : AbstractItem<MemberTagihanItem, Member
 
             // Each installment row is shown only when its amount is non-zero
             holder.itemView.findViewById<TableRow>(R.id.cicilanContent1).visibility = View.GONE
-            if (data.cicilanRegistrasi_1 != (0).toLong()) {
+            if (data.cicilanRegistrasi_1 != 0L) {
                 holder.itemView.findViewById<TableRow>(R.id.cicilanContent1).visibility = View.VISIBLE
                 holder.itemView.findViewById<AppCompatTextView>(R.id.cicilan1)
                     .setText(CommonUtil.nominalFormatPlain(data.cicilanRegistrasi_1))
             }
 
             holder.itemView.findViewById<TableRow>(R.id.cicilanContent2).visibility = View.GONE
-            if (data.cicilanRegistrasi_2 != (0).toLong()) {
+            if (data.cicilanRegistrasi_2 != 0L) {
                 holder.itemView.findViewById<TableRow>(R.id.cicilanContent2).visibility = View.VISIBLE
                 holder.itemView.findViewById<AppCompatTextView>(R.id.cicilan2)
                     .setText(CommonUtil.nominalFormatPlain(data.cicilanRegistrasi_2))
             }
 
             holder.itemView.findViewById<TableRow>(R.id.cicilanContent3).visibility = View.GONE
-            if (data.cicilanRegistrasi_3 != (0).toLong()) {
+            if (data.cicilanRegistrasi_3 != 0L) {
                 holder.itemView.findViewById<TableRow>(R.id.cicilanContent3).visibility = View.VISIBLE
                 holder.itemView.findViewById<AppCompatTextView>(R.id.cicilan3)
                     .setText(CommonUtil.nominalFormatPlain(data.cicilanRegistrasi_3))
             }
 
             holder.itemView.findViewById<TableRow>(R.id.cicilanContent4).visibility = View.GONE
-            if (data.cicilanRegistrasi_4 != (0).toLong()) {
+            if (data.cicilanRegistrasi_4 != 0L) {
                 holder.itemView.findViewById<TableRow>(R.id.cicilanContent4).visibility = View.VISIBLE
                 holder.itemView.findViewById<AppCompatTextView>(R.id.cicilan4)
                     .setText(CommonUtil.nominalFormatPlain(data.cicilanRegistrasi_4))
             }
 
             holder.itemView.findViewById<TableRow>(R.id.cicilanContent5).visibility = View.GONE
-            if (data.cicilanRegistrasi_5 != (0).toLong()) {
+            if (data.cicilanRegistrasi_5 != 0L) {
                 holder.itemView.findViewById<TableRow>(R.id.cicilanContent5).visibility = View.VISIBLE
                 holder.itemView.findViewById<AppCompatTextView>(R.id.cicilan5)
                     .setText(CommonUtil.nominalFormatPlain(data.cicilanRegistrasi_5))
@@ -140,10 +140,6 @@ class MemberTagihanItem(var model: Any) : AbstractItem<MemberTagihanItem, Member
     }
 
     open class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        protected var view: View
-
-        init {
-            this.view = view
-        }
+        protected var view: View = view
     }
 }

@@ -48,10 +48,6 @@ class MySupportItem(var loader: Boolean = false, var model: MySupportMsg? = null
     }
 
     open class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        protected var view: View
-
-        init {
-            this.view = view
-        }
+        protected var view: View = view
     }
 }

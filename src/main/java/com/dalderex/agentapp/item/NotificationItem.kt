@@ -41,10 +41,6 @@ class NotificationItem(var model: DashboardNotification) : AbstractItem<Notifica
     }
 
     open class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        protected var view: View
-
-        init {
-            this.view = view
-        }
+        protected var view: View = view
     }
 }

@@ -45,10 +45,6 @@ class ProgressItem :
 
     //The viewHolder used for this item
     open class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        protected var view: View
-
-        init {
-            this.view = view
-        }
+        protected var view: View = view
     }
 }

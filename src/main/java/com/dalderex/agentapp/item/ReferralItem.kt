@@ -61,10 +61,6 @@ class ReferralItem(var model: Member? = null, var callback: ((member:Member, sou
     }
 
     open class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        protected var view: View
-
-        init {
-            this.view = view
-        }
+        protected var view: View = view
     }
 }

@@ -8,9 +8,8 @@ class DownloadProgressInterceptor(var listener: DownloadProgressListener) : Inte
     override fun intercept(chain: Interceptor.Chain): Response {
         val response = chain.proceed(chain.request())
         // Only the body is replaced. Status and headers stay from the original response.
-        val newResponse = response.newBuilder()
+        return response.newBuilder()
                 .body(ProgressResponseBody(response.body(), listener))
                 .build()
-        return newResponse
     }
 }
