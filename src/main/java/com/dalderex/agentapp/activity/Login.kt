@@ -131,7 +131,7 @@ class Login : AppCompatActivity() {
     }
 
     fun sendData(loginReq: LoginReqMsg, loading: ProgressView) {
-        CommonUtil.log("AGENT", "Login Request : " + loginReq.toString())
+        CommonUtil.log("AGENT", "Login Request : " + loginReq)
 
         apiManager(this).doPost(Path.LOGIN, Gson().toJson(loginReq), ApiSubs(LoginRespMsg::class.java, { response: ResponseMsg<LoginRespMsg> ->
             loading.dismiss()
@@ -139,7 +139,7 @@ class Login : AppCompatActivity() {
             // message.
             if (response.rc == Constant.SUCCESS) {
                 // OK
-                CommonUtil.log("AGENT", "Login Response : " + response.data.toString())
+                CommonUtil.log("AGENT", "Login Response : " + response.data)
 
                 if (response.data != null) {
                     // The old session is cleared before the new login data is stored, so nothing

@@ -99,7 +99,7 @@ class ResetPassword : AppCompatActivity() {
     private fun initData() {
         val uri = intent.data
         if (uri != null) {
-            CommonUtil.log("AGENT","URL : ${uri.toString()}")
+            CommonUtil.log("AGENT","URL : $uri")
             CommonUtil.log("AGENT","PATH : ${uri.path}")
             val path = uri.path
             if (path != null) {

@@ -84,7 +84,7 @@ class MemberContentSearch : Fragment() {
             }
 
             CommonUtil.log("AGENT","Result Size : ${filteredModelList.size}")
-            CommonUtil.log("AGENT","Result Data : ${filteredModelList.toString()}")
+            CommonUtil.log("AGENT","Result Data : $filteredModelList")
             if (filteredModelList.isNotEmpty()){
                 requireView().findViewById<RecyclerView>(R.id.list).visibility = View.VISIBLE
                 requireView().findViewById<AppCompatTextView>(R.id.noResult).visibility = View.GONE
@@ -209,7 +209,7 @@ class MemberContentSearch : Fragment() {
         pembayaran = args.getInt("pembayaran")
         order = args.getString("order", "name")
         token = args.getString("token")
-        CommonUtil.log("AGENT","setArguments : ${dataSearch.toString()}")
+        CommonUtil.log("AGENT","setArguments : $dataSearch")
     }
 
     override fun onDestroyView() {

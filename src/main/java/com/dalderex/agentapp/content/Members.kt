@@ -255,7 +255,7 @@ class Members : BaseFragment() {
                 }
                 menu.setOnMenuItemClickListener { menuItem ->
                     filterSort = RefMsg(listSortId[menuItem.itemId],listSortText[menuItem.itemId])
-                    CommonUtil.log("AGENT", "Result : " + filterSort.toString())
+                    CommonUtil.log("AGENT", "Result : " + filterSort)
                     getData()
                     true
                 }

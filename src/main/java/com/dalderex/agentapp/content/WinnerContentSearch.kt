@@ -68,7 +68,7 @@ class WinnerContentSearch : Fragment() {
                 }
             }
             CommonUtil.log("AGENT", "Result Size : ${result.size}")
-            CommonUtil.log("AGENT", "Result Data : ${result.toString()}")
+            CommonUtil.log("AGENT", "Result Data : $result")
             if (result.isNotEmpty()) {
                 view!!.list.visibility = View.VISIBLE
                 view!!.noResult.visibility = View.GONE
@@ -127,7 +127,7 @@ class WinnerContentSearch : Fragment() {
         gramasi = args.getString("gramasi", "")
         order = args.getString("order", "")
         token = args.getString("token")
-        CommonUtil.log("AGENT", "setArguments : ${dataSearch.toString()}")
+        CommonUtil.log("AGENT", "setArguments : $dataSearch")
     }
 
     override fun onDestroyView() {
