@@ -592,7 +592,7 @@ class Winners : BaseFragment() {
         ) { period, started ->
             CommonUtil.log("AGENT", "Result : ${period}")
 
-            // A result that has not started means the chosen period has not started yet. The current filter
+            // When started is false, the chosen period has not begun yet. The current filter
             // is kept and a message is shown.
             if (started) {
                 filterDate = period

@@ -67,7 +67,7 @@ class MonthView(
 			// The picker index is 0-based, so index 2 is passed to beautifyMonth as 3.
 			val code = year + CommonUtil.beautifyMonth(findViewById<NumberPickerView>(R.id.monthPicker).value + 1)
 			// a month later than the current one in the current year is in the future
-			var started = if (findViewById<NumberPickerView>(R.id.monthPicker).value > currentMonth) {
+			val started = if (findViewById<NumberPickerView>(R.id.monthPicker).value > currentMonth) {
 				// started is false only when a month later than currentMonth is picked and the chosen
 				// year text equals the current calendar year. The comparison uses the index passed
 				// in, not today's month.

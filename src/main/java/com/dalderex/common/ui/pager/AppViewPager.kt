@@ -9,17 +9,13 @@ import androidx.viewpager.widget.ViewPager
 
 class AppViewPager : ViewPager {
 
-    // Each pager keeps its own flag, so turning paging off on one leaves the others as they are.
+    // Each pager keeps its own flag and starts with paging on, so turning paging off on one leaves
+    // the others as they are.
     private var enabled: Boolean = true
 
-    constructor(context: Context) : super(context) {
-        // A new pager starts with paging on.
-        enabled = true
-    }
+    constructor(context: Context) : super(context)
 
-    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        enabled = true
-    }
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent): Boolean {
